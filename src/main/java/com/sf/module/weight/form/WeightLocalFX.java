@@ -1,0 +1,58 @@
+package com.sf.module.weight.form;
+
+import com.sf.framework.core.content.SystemContent;
+import com.sf.framework.core.model.MenuItemModel;
+import com.sf.framework.uishell.fx.FXClientSubUI;
+import com.sf.module.weight.form.FXUI.WeightLocalFXMLController;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+
+/**
+ * 现场称重
+ */
+public class WeightLocalFX extends FXClientSubUI {
+
+    private WeightLocalFXMLController controller = null;
+
+    public WeightLocalFX(MenuItemModel itemModel) {
+        super(itemModel);
+    }
+
+    @Override
+    protected Node initUI() throws Exception {
+        javafx.fxml.FXMLLoader load = new javafx.fxml.FXMLLoader();
+        // Must be set before load(), which injects @FXML fields into this instance and runs its
+        // initialize.
+        controller = new WeightLocalFXMLController();
+        controller.setSubUI(this);
+        load.setResources(getResourceBundle());
+        load.setController(controller);
+        load.setLocation(SystemContent.getFXMLUrl("WeightLocalFXML"));
+        javafx.scene.Parent root = (javafx.scene.Parent) load.load();
+        return root;
+    }
+
+    /**
+     * Always returns true, so closing is never vetoed; the controller only gets a cleanup call.
+     */
+    @Override
+    public boolean formClosing() {
+        if (null != controller) {
+            controller.closing();
+        }
+        return true;
+    }
+
+    @Override
+    protected void beforeUIinitData() {
+
+    }
+
+    @Override
+    public void whenShow() {
+        // Assumes initUI has already assigned controller.
+        controller.whenShow();
+    }
+}

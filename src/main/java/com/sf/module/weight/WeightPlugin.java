@@ -12,7 +12,6 @@ public class WeightPlugin extends AbstractPlugin
 
 	public String[][] getPluginTaskImpl()
 	{
-		// Returns an empty table, so this plugin registers no task implementations.
-		return new String[][] {};
+		return new String[][] {{"IBSOfflineTask", "com.sf.module.weight.task.IBSOfflineTask"}};
 	}
 }

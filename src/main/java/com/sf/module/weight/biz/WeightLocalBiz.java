@@ -245,7 +245,7 @@ public class WeightLocalBiz {
         table.getColumns().stream().filter(col -> CommonUtil.isNotEmpty(col.getText()))
                 .filter(col -> col.getCellValueFactory() instanceof PropertyValueFactory)
                 .forEach(col -> {
-                    PropertyValueFactory<LocalWeightCfg, String> pvf = (PropertyValueFactory<LocalWeightCfg, String>) col.getCellValueFactory();
+                    PropertyValueFactory<LocalWeightCfg, String> pvf = (PropertyValueFactory) col.getCellValueFactory();
                     feilds.put(col.getText(), pvf.getProperty());
                 });
 

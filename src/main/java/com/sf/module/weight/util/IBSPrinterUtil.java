@@ -48,7 +48,7 @@ public class IBSPrinterUtil {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("e", "E");
 		param.put("j_contact", "33");
-		String path = System.getProperty("user.dir") + "\\ibs_data\\awb.jasper";
+		String path = System.getProperty("user.dir") + "/ibs_data/awb.jasper";
 		try {
 			JasperPrint print = JasperFillManager.fillReport(path, param, new JREmptyDataSource());
 			prewiew(print);
@@ -108,9 +108,9 @@ public class IBSPrinterUtil {
 		try {
 			// Any pm other than "1", including null, selects the invoice template.
 			if ("1".equals(pm)) {
-				jasper = "\\awb.jasper";
+				jasper = "/awb.jasper";
 			} else {
-				jasper = "\\invoice.jasper";
+				jasper = "/invoice.jasper";
 			}
 			if ("1".equals(pm)) {// awb面单
 				try {
@@ -355,7 +355,7 @@ public class IBSPrinterUtil {
 								// exactly "Y".
 								String isPrintLogo = SystemToolkit.getUserCacheConfig("is_print_logo");
 								if ("Y".equals(isPrintLogo)) {
-									param.put("logo", System.getProperty("user.dir") + "\\ibs_data\\logo.png");
+									param.put("logo", System.getProperty("user.dir") + "/ibs_data/logo.png");
 								}
 								if (order.getCustNo() != null) {
 									param.put("customerLogo", logoProperties.get(order.getCustNo()));
@@ -499,7 +499,7 @@ public class IBSPrinterUtil {
 	 * PDF; any other value prints.
 	 */
 	public static void printData(Map<String, Object> param, String pm, int whatPrint, String jasper) {
-		String path = System.getProperty("user.dir") + "\\ibs_data\\" + jasper;
+		String path = System.getProperty("user.dir") + "/ibs_data/" + jasper;
 		try {
 			JasperPrint print = JasperFillManager.fillReport(path, param, new JREmptyDataSource());
 			switch (whatPrint) {

@@ -118,7 +118,7 @@ public class DoubleCheckFXMLController extends FXBaseQueryController {
 		FXUtil.updatePageInfo(queryPagination, new PageResponse());
 	}
 
-	private void initData() {
+	public void initData() {
 		FXUtil.initNoHMMDateTimePicker(startTime);
 		FXUtil.initNoHMMDateTimePicker(endTime);
 		startTime.setSelectedDate(DateUtil.getDateByYMD(new Date(), false, true));

@@ -213,7 +213,7 @@ public class EditIBSOrderConfirmedPaneFXMLController extends FXClientSubUIContro
 		}
 	}
 
-	private void initData() {
+	public void initData() {
 		cityNameCodeMap = AreaMgrBiz.getCityCodeName();
 		remark_lb.setText(SystemToolkit.getPluginMessage("B0040"));
 		

@@ -396,7 +396,7 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
         });
     }
 
-    private void initData() {
+    public void initData() {
         cityNameCodeMap = AreaMgrBiz.getCityCodeName();
         remark_lb.setText(SystemToolkit.getPluginMessage("B0040"));
     }

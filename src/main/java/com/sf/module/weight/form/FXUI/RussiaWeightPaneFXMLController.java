@@ -112,7 +112,7 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 	}
 	
 	
-	private void initData() {
+	public void initData() {
 		cb_gToKg.setSelected(true);
 		rb_youshengWeight.setToggleGroup(groupWeight);
 		rb_defaultWight.setToggleGroup(groupWeight);

@@ -152,7 +152,7 @@ public class ThrowingWeightVolumeController {
         } else {
             // Only the messages passed to the info handler are kept. Anything passed to this
             // handler is dropped.
-            Consumer<String> fail = info -> {
+            Consumer<Double> fail = info -> {
             };
             Consumer<String> infoHanlder = info -> {
                 if (!"".equals(info)) {

@@ -11,7 +11,10 @@ import com.sf.framework.log.Logger;
 import com.sf.framework.log.LoggerFactory;
 import com.sf.framework.offline.task.OfflineTask;
 import com.sf.framework.uishell.fx.FXClientFrame;
+import com.sf.server.ibs.IBSServer;
+import com.sf.server.ibs.ReportTemplates;
 
+import java.io.File;
 import java.util.Locale;
 
 import javafx.application.Platform;
@@ -37,7 +40,9 @@ public final class Launcher {
 		}
 		logger.info("data folder: " + HostSettings.getDataDir().getAbsolutePath());
 
-		// START REPLACEMENT SERVERS AND DEVICE STAND-INS HERE (IBS server, devices).
+		// The replacement IBS server, and the label and invoice templates in ibs_data/.
+		IBSServer.start();
+		ReportTemplates.compile(new File(System.getProperty("user.dir")));
 
 		String login = HostSettings.get("host.user.login");
 		try {

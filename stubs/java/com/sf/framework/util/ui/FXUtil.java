@@ -5,7 +5,6 @@
 package com.sf.framework.util.ui;
 
 import com.sf.common.domain.page.PageResponse;
-import com.sf.framework.HostSettings;
 import com.sf.framework.core.content.SystemContent;
 import com.sf.framework.core.plugin.GlobeResourceProvider;
 import com.sf.framework.log.Logger;
@@ -51,6 +50,7 @@ import javafx.scene.control.TextFormatter;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Modality;
@@ -67,6 +67,9 @@ public final class FXUtil {
 
 	/** Node property: the progress mask of a {@link #progressHost} pane. */
 	private static final String MASK = "fxutil.progressMask";
+
+	/** Node property: the mask state a node asked for before it had a progress host. */
+	private static final String PENDING = "fxutil.progressPending";
 
 	/** Node property: the controller a view was loaded with. */
 	private static final String CONTROLLER = "fxutil.controller";
@@ -223,8 +226,8 @@ public final class FXUtil {
 	}
 
 	/**
-	 * Asks for the export password and runs export if it is given: it must equal the setting
-	 * "host.export.password" when that is set, else any non-empty password is taken.
+	 * Asks for the export password and runs export if one is given (no password service is
+	 * rebuilt: any non-empty password is taken).
 	 */
 	public static void showInputPassword4Export(Runnable export) {
 		Boolean ok = onFxAndWait(() -> {
@@ -239,11 +242,6 @@ public final class FXUtil {
 			Platform.runLater(password::requestFocus);
 			Optional<String> input = dialog.showAndWait();
 			if (!input.isPresent() || input.get().isEmpty()) {
-				return false;
-			}
-			String expected = HostSettings.get("host.export.password");
-			if (expected != null && !expected.equals(input.get())) {
-				alert(Alert.AlertType.ERROR, null, "Wrong password.");
 				return false;
 			}
 			return true;
@@ -289,14 +287,34 @@ public final class FXUtil {
 
 	// ---------------------------------------------------------------- progress and tasks
 
-	/** A pane holding content that {@link #showProgress} can mask. */
+	/**
+	 * A pane holding content that {@link #showProgress} can mask; masked at once if a node of content
+	 * asked for the mask before it had a host.
+	 */
 	public static StackPane progressHost(Node content) {
 		StackPane host = new StackPane(content);
 		host.getProperties().put(MASK, Boolean.FALSE);
+		if (pendingMask(content)) {
+			mask(host, true);
+		}
 		return host;
 	}
 
-	/** Masks the progress host around node (else disables node) with a progress indicator; any thread. */
+	/** Whether node or a node inside it asked for the mask before it had a host (clears the requests). */
+	private static boolean pendingMask(Node node) {
+		boolean pending = Boolean.TRUE.equals(node.getProperties().remove(PENDING));
+		if (node instanceof Parent) {
+			for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
+				pending |= pendingMask(child);
+			}
+		}
+		return pending;
+	}
+
+	/**
+	 * Masks the progress host (screen tab or FXUtil window) around node with a progress indicator;
+	 * any thread. A node not yet in a host is masked when it gets one.
+	 */
 	public static void showProgress(Node node) {
 		onFx(() -> mask(node, true));
 	}
@@ -312,7 +330,7 @@ public final class FXUtil {
 			host = host.getParent();
 		}
 		if (host == null) {
-			node.setDisable(on);
+			node.getProperties().put(PENDING, on);
 			return;
 		}
 		Object mask = host.getProperties().get(MASK);
@@ -451,7 +469,7 @@ public final class FXUtil {
 
 	/** Ctrl+C copies the selected rows, one line each with tab-separated cell texts. */
 	public static void tableSupportCopy(TableView<?> table) {
-		table.setOnKeyPressed(e -> {
+		table.addEventHandler(KeyEvent.KEY_PRESSED, e -> {
 			if (e.isShortcutDown() && e.getCode() == KeyCode.C) {
 				StringBuilder text = new StringBuilder();
 				for (int row : table.getSelectionModel().getSelectedIndices()) {

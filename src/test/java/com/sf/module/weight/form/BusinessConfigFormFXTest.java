@@ -1,0 +1,184 @@
+package com.sf.module.weight.form;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sf.common.domain.BusinesscfgFx;
+import com.sf.framework.core.content.UserContent;
+import com.sf.framework.core.model.MenuItemModel;
+import com.sf.framework.core.transport.ClientTransport;
+import com.sf.integration.clientrpc.domain.BusinessConfig;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Add, edit and delete of a business configuration as the user does it on BusinessConfigFormFX: its Add and Edit
+ * buttons open AddOrEditBusinessCfgFXMLController's dialog, a row's ButtonCell deletes; the replacement company
+ * server keeps the result. The test thread drives; every step runs on the FX thread.
+ */
+class BusinessConfigFormFXTest {
+
+	private static Stage main;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("host.data.dir", Files.createTempDirectory("bizcfg").toString());
+		CountDownLatch started = new CountDownLatch(1);
+		try {
+			Platform.startup(started::countDown);
+		} catch (IllegalStateException alreadyStarted) {
+			started.countDown();
+		}
+		started.await();
+		Platform.setImplicitExit(false);
+		UserContent.getInstance().signIn("weigher");
+	}
+
+	@Test
+	void addsEditsAndDeletesThroughTheDialogAndTheServer() throws Exception {
+		BusinessConfigFormFX form = new BusinessConfigFormFX(new MenuItemModel(BusinessConfigFormFX.class.getName(), "cfg"));
+		fx(() -> {
+			form.beforeUIinitData();
+			main = new Stage();
+			main.setScene(new Scene(new StackPane(form.initUI()), 1000, 400));
+			main.show();
+			return null;
+		});
+		@SuppressWarnings("unchecked")
+		TableView<BusinesscfgFx> table = (TableView<BusinesscfgFx>) fx(() -> main.getScene().getRoot().lookup(".table-view"));
+		int before = fx(() -> table.getItems().size());
+
+		// Add: the customer lookup fills the sender, the first shipper address is taken.
+		later(() -> button(main, "Add").fire());
+		Stage add = window("Add Business Configuration");
+		fx(() -> {
+			field(add, "custCodeTxt").setText("76912345");
+			field(add, "recipientTxt").setText("305678");
+			return null;
+		});
+		assertEquals("Dongguan Riverside Furniture Co.", fx(() -> field(add, "companyTxt").getText()));
+		assertEquals("13500135005", fx(() -> field(add, "mobileTxt").getText()));
+		later(() -> button(add, "OK").fire());
+		assertEquals("Operation succeeded.", pressOk());
+		BusinesscfgFx row = fx(() -> table.getItems().get(table.getItems().size() - 1));
+		assertEquals(before + 1, fx(() -> table.getItems().size()));
+		BusinessConfig stored = onServer(row.getId()).orElseThrow();
+		assertEquals("305678", stored.getRecipientEmploy());
+		assertEquals("Huang Lei", stored.getConsignorContName());
+		assertEquals(1L, stored.getConsignorAddress().getId());
+
+		// Edit the new row's pickup employee.
+		fx(() -> {
+			table.getSelectionModel().select(row);
+			return null;
+		});
+		later(() -> button(main, "Edit").fire());
+		Stage edit = window("Edit");
+		fx(() -> {
+			field(edit, "recipientTxt").setText("306789");
+			return null;
+		});
+		later(() -> button(edit, "OK").fire());
+		assertEquals("Operation succeeded.", pressOk());
+		assertEquals("306789", fx(() -> table.getItems().get(table.getItems().size() - 1).getRecipientEmploy()));
+		assertEquals("306789", onServer(row.getId()).orElseThrow().getRecipientEmploy());
+
+		// Delete it with its x button.
+		Button x = fx(() -> {
+			for (Node r : table.lookupAll(".table-row-cell")) {
+				if (((TableRow<?>) r).getItem() == row) {
+					return (Button) r.lookup(".button");
+				}
+			}
+			return null;
+		});
+		assertNotNull(x, "the new row shows its x button");
+		later(x::fire);
+		assertEquals("Delete the selected record(s)?", pressOk());
+		assertEquals("Operation succeeded.", pressOk());
+		assertEquals(before, fx(() -> table.getItems().size()));
+		assertTrue(onServer(row.getId()).isEmpty());
+		fx(() -> {
+			main.close();
+			return null;
+		});
+	}
+
+	private static Optional<BusinessConfig> onServer(Long id) throws Exception {
+		Long user = UserContent.getInstance().getUser().getId();
+		@SuppressWarnings("unchecked")
+		List<BusinessConfig> all = (List<BusinessConfig>) ClientTransport.sendData("/weightandorder/getBusinessConfig", user);
+		return all.stream().filter(c -> id.equals(c.getId())).findFirst();
+	}
+
+	private static TextField field(Stage stage, String id) {
+		return (TextField) stage.getScene().getRoot().lookup("#" + id);
+	}
+
+	private static Button button(Stage stage, String text) {
+		return (Button) stage.getScene().getRoot().lookupAll(".button").stream()
+				.filter(b -> text.equals(((Button) b).getText())).findFirst().orElseThrow();
+	}
+
+	/** The showing window titled title, once it is there. */
+	private static Stage window(String title) throws Exception {
+		return waitFor(() -> (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && w.isShowing()
+				&& title.equals(((Stage) w).getTitle())).findFirst().orElse(null));
+	}
+
+	/** Presses OK on the message box that shows next; its text. */
+	private static String pressOk() throws Exception {
+		DialogPane pane = waitFor(() -> (DialogPane) Window.getWindows().stream().filter(Window::isShowing)
+				.map(w -> w.getScene().getRoot()).filter(r -> r instanceof DialogPane).findFirst().orElse(null));
+		String text = fx(pane::getContentText);
+		Window box = fx(() -> pane.getScene().getWindow());
+		later(() -> ((Button) pane.lookupButton(ButtonType.OK)).fire());
+		waitFor(() -> box.isShowing() ? null : box);
+		return text;
+	}
+
+	private static <T> T waitFor(Callable<T> found) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			T t = fx(found);
+			if (t != null) {
+				return t;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Runs action on the FX thread without waiting (it may open a modal window). */
+	private static void later(Runnable action) {
+		Platform.runLater(action);
+	}
+
+	private static <T> T fx(Callable<T> work) throws Exception {
+		FutureTask<T> task = new FutureTask<>(work);
+		Platform.runLater(task);
+		return task.get(10, TimeUnit.SECONDS);
+	}
+}

@@ -42,6 +42,7 @@ public final class Launcher {
 
 		// The replacement IBS server, and the label and invoice templates in ibs_data/.
 		IBSServer.start();
+		com.sf.server.device.VolumeDevice.start();
 		ReportTemplates.compile(new File(System.getProperty("user.dir")));
 
 		String login = HostSettings.get("host.user.login");

@@ -27,18 +27,18 @@ public class OrderCfgFx extends FxBean {
 	private final StringProperty jCompany = new SimpleStringProperty();
 	private final StringProperty jContact = new SimpleStringProperty();
 	private final StringProperty jTel = new SimpleStringProperty();
-	private final StringProperty jCountry = new SimpleStringProperty();
+	private final StringProperty sourceCountryCode = new SimpleStringProperty();
 	private final StringProperty jProvince = new SimpleStringProperty();
 	private final StringProperty jCity = new SimpleStringProperty();
 	private final StringProperty jAddress = new SimpleStringProperty();
 	private final StringProperty dCompany = new SimpleStringProperty();
 	private final StringProperty dContact = new SimpleStringProperty();
 	private final StringProperty dTel = new SimpleStringProperty();
-	private final StringProperty dCountry = new SimpleStringProperty();
+	private final StringProperty destCountryCode = new SimpleStringProperty();
 	private final StringProperty dProvince = new SimpleStringProperty();
 	private final StringProperty dCity = new SimpleStringProperty();
 	private final StringProperty dAreaCode = new SimpleStringProperty();
-	private final StringProperty dPost = new SimpleStringProperty();
+	private final StringProperty dpostalCode = new SimpleStringProperty();
 	private final StringProperty dAddress = new SimpleStringProperty();
 
 	public StringProperty mailNoProperty() {
@@ -113,13 +113,13 @@ public class OrderCfgFx extends FxBean {
 		this.jTel.set(jTel);
 	}
 
-	public StringProperty jCountryProperty() {
-		return jCountry;
+	public StringProperty sourceCountryCodeProperty() {
+		return sourceCountryCode;
 	}
 
-	/** The sender country code, shown in the jCountry column. */
+	/** The sender country code. */
 	public void setSourceCountryCode(String value) {
-		this.jCountry.set(value);
+		this.sourceCountryCode.set(value);
 	}
 
 	public StringProperty jProvinceProperty() {
@@ -170,13 +170,13 @@ public class OrderCfgFx extends FxBean {
 		this.dTel.set(dTel);
 	}
 
-	public StringProperty dCountryProperty() {
-		return dCountry;
+	public StringProperty destCountryCodeProperty() {
+		return destCountryCode;
 	}
 
-	/** The receiver country code, shown in the dCountry column. */
+	/** The receiver country code. */
 	public void setDestCountryCode(String value) {
-		this.dCountry.set(value);
+		this.destCountryCode.set(value);
 	}
 
 	public StringProperty dProvinceProperty() {
@@ -199,13 +199,13 @@ public class OrderCfgFx extends FxBean {
 		return dAreaCode;
 	}
 
-	public StringProperty dPostProperty() {
-		return dPost;
+	public StringProperty dpostalCodeProperty() {
+		return dpostalCode;
 	}
 
-	/** The receiver postal code, shown in the dPost column. */
+	/** The receiver postal code. */
 	public void setDpostalCode(String value) {
-		this.dPost.set(value);
+		this.dpostalCode.set(value);
 	}
 
 	public StringProperty dAddressProperty() {

@@ -219,7 +219,7 @@ public class IBSForeignWeightDownloadFXMLController  extends FXBaseQueryControll
 	    jTel.setCellValueFactory(new PropertyValueFactory("jTel"));
 	    jTel.setPrefWidth(80);
 	    TableColumn jCountry = new TableColumn(SystemToolkit.getPluginMessage("A0431", new Object[]{}));
-	    jCountry.setCellValueFactory(new PropertyValueFactory("jCountry"));
+	    jCountry.setCellValueFactory(new PropertyValueFactory("sourceCountryCode"));
 	    jCountry.setPrefWidth(80);
 	    TableColumn jProvince = new TableColumn(SystemToolkit.getPluginMessage("A0432", new Object[]{}));
 	    jProvince.setCellValueFactory(new PropertyValueFactory("jProvince"));
@@ -240,7 +240,7 @@ public class IBSForeignWeightDownloadFXMLController  extends FXBaseQueryControll
 	    dTel.setCellValueFactory(new PropertyValueFactory("dTel"));
 	    dTel.setPrefWidth(80);
 	    TableColumn dCountry = new TableColumn(SystemToolkit.getPluginMessage("A0440", new Object[]{}));
-	    dCountry.setCellValueFactory(new PropertyValueFactory("dCountry"));
+	    dCountry.setCellValueFactory(new PropertyValueFactory("destCountryCode"));
 	    dCountry.setPrefWidth(80);
 	    TableColumn dProvince = new TableColumn(SystemToolkit.getPluginMessage("A0441", new Object[]{}));
 	    dProvince.setCellValueFactory(new PropertyValueFactory("dProvince"));
@@ -252,7 +252,7 @@ public class IBSForeignWeightDownloadFXMLController  extends FXBaseQueryControll
 	    dAreaCode.setCellValueFactory(new PropertyValueFactory("dAreaCode"));
 	    dAreaCode.setPrefWidth(80);
 	    TableColumn dPost = new TableColumn(SystemToolkit.getPluginMessage("A0438", new Object[]{}));
-	    dPost.setCellValueFactory(new PropertyValueFactory("dPost"));
+	    dPost.setCellValueFactory(new PropertyValueFactory("dpostalCode"));
 	    dPost.setPrefWidth(80);
 	    TableColumn dAddress = new TableColumn(SystemToolkit.getPluginMessage("A0443", new Object[]{}));
 	    dAddress.setCellValueFactory(new PropertyValueFactory("dAddress"));

@@ -286,7 +286,7 @@ public class IBSForeignWeightLocalFrameFXMLController extends FXBaseQueryControl
         recAreaCode.setCellValueFactory(new PropertyValueFactory("recAreaCode"));
         recAreaCode.setPrefWidth(80);
         TableColumn recPost = new TableColumn(SystemToolkit.getPluginMessage("A0438"));
-        recPost.setCellValueFactory(new PropertyValueFactory("recPost"));
+        recPost.setCellValueFactory(new PropertyValueFactory("recPostCode"));
         recPost.setPrefWidth(80);
         TableColumn recAddress = new TableColumn(SystemToolkit.getPluginMessage("A0443"));
         recAddress.setCellValueFactory(new PropertyValueFactory("recAddress"));

@@ -207,7 +207,7 @@ public class IBSForeignWeightPrepareCommitFXMLController extends FXBaseQueryCont
 
 		// 收件邮编
 		TableColumn recPost = new TableColumn(SystemToolkit.getPluginMessage("A0438"));
-		recPost.setCellValueFactory(new PropertyValueFactory<IBSOrderConfirmedCfg, String>("recPost"));
+		recPost.setCellValueFactory(new PropertyValueFactory<IBSOrderConfirmedCfg, String>("recPostCode"));
 		recPost.setPrefWidth(80);
 
 		// 收件地址

@@ -6,7 +6,7 @@ package com.sf.framework.util.ui.cell;
 import javafx.scene.control.TableCell;
 
 /**
- * Shows a flag ("1", 1 or true; "0", 0 or false) as a yes or a no text.
+ * Shows a flag ("1", 1 or true; "0", 0 or false) as a yes or a no text; a missing one blank.
  */
 public class YesOrNoTableCell<S, T> extends TableCell<S, T> {
 
@@ -28,7 +28,8 @@ public class YesOrNoTableCell<S, T> extends TableCell<S, T> {
 	@Override
 	protected void updateItem(T item, boolean empty) {
 		super.updateItem(item, empty);
-		String v = empty || item == null ? "" : item.toString().trim();
+		// the screens turn a missing flag into the text "null" (String.valueOf): shown blank
+		String v = empty || item == null || "null".equals(item) ? "" : item.toString().trim();
 		if ("1".equals(v) || "true".equalsIgnoreCase(v)) {
 			setText(yes);
 		} else if ("0".equals(v) || "false".equalsIgnoreCase(v)) {

@@ -5,6 +5,7 @@
 package com.sf.framework.offline.task;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import com.sf.framework.core.transport.ClientTransport;
@@ -46,7 +47,8 @@ public class OfflineTask extends AbstractTask<OfflineEntity> {
 
 	/**
 	 * Sends the weighings now. Each one's dealSucc tells whether the server took it (a reply of
-	 * Boolean.TRUE or a successful ResultInfo); a failed call is logged and leaves it unset.
+	 * Boolean.TRUE or a successful ResultInfo), and each one taken is marked done (status 2, dealTm
+	 * now; stored at the push cache's next commit); a failed call is logged and leaves it unset.
 	 */
 	public static void sendOfflineWeightData(List<WeightNation> data) {
 		int sent = 0;
@@ -59,6 +61,10 @@ public class OfflineTask extends AbstractTask<OfflineEntity> {
 				logger.error(e, "upload of " + weighing.getMhawbNo() + " failed");
 			}
 			weighing.setDealSucc(ok);
+			if (ok) {
+				weighing.setStatus(2);
+				weighing.setDealTm(new Date());
+			}
 			sent += ok ? 1 : 0;
 		}
 		logger.info("uploaded " + sent + " of " + data.size() + " weighings");

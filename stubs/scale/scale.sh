@@ -9,8 +9,9 @@
 #   ttyScale0  the port for the program: start it with -Dgnu.io.rxtx.SerialPorts=<folder>/ttyScale0
 #   weight     the weight written, in kg (default 1.25); change it while running to change the reading
 # plain frames:    "ST,GS,  1.25kg\r\n"  (read by COM.readPort / WeightUtil.getDefaultWeight)
-# yousheng frames: 0xFF, status 0x43 (decimal point 3, stable), three BCD bytes low first, in 0.01 kg
-#                  (read by COM.readPortForYousheng)
+# yousheng frames: 0xFF, status 0x43 (decimal point 3, stable), three BCD bytes low first, in 0.01 units
+#                  (read by COM.readPortForYousheng); the Russia screen's "Grams to kg" box (ticked at
+#                  start) takes them as grams: write 1500 to the weight file for 1.5 kg
 # Unread frames are dropped before each new one, as a scale's reader would only see the latest.
 set -euo pipefail
 mode="${1:-plain}"

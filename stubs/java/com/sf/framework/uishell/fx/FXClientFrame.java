@@ -136,7 +136,8 @@ public final class FXClientFrame {
 		tab.setUserData(ui);
 		tab.setOnSelectionChanged(e -> {
 			if (tab.isSelected()) {
-				ui.whenShow();
+				// after what the screen's initUI left queued (e.g. WeightFrameFX's initState)
+				Platform.runLater(ui::whenShow);
 			}
 		});
 		tab.setOnCloseRequest(e -> {

@@ -1,0 +1,127 @@
+package com.sf.module.weight.form;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.sf.common.domain.BusinesscfgFx;
+import com.sf.common.domain.ComboBoxItem;
+import com.sf.framework.core.content.UserContent;
+import com.sf.framework.core.model.MenuItemModel;
+import com.sf.framework.uishell.fx.controller.FXClientFrameCloseType;
+import com.sf.framework.util.db.DBUtil;
+import com.sf.framework.util.system.WaybillNoValidator;
+import com.sf.module.weight.beans.WeightNation;
+import com.sf.module.weight.util.WeightTypeEnum;
+
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The domestic weighing screen opened as the host opens it: a manual weighing submitted with OK goes through
+ * send() into the offline push cache with the fields it sets.
+ */
+class WeightFrameFXTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		String dir = Files.createTempDirectory("weighing").toString();
+		System.setProperty("host.data.dir", dir);
+		// no scale here: the port list stays empty and no port is opened
+		System.setProperty("gnu.io.rxtx.SerialPorts", dir + "/noScale");
+		CountDownLatch started = new CountDownLatch(1);
+		try {
+			Platform.startup(started::countDown);
+		} catch (IllegalStateException alreadyStarted) {
+			started.countDown();
+		}
+		started.await();
+		Platform.setImplicitExit(false);
+		UserContent.getInstance().signIn("weigher");
+	}
+
+	@Test
+	void okSavesTheWeighingInThePushCache() throws Exception {
+		String digits = String.format("%08d", System.currentTimeMillis() % 100000000L);
+		String no = "755" + digits + WaybillNoValidator.genCheckCode(digits);
+		String child = "755" + "13000001" + WaybillNoValidator.genCheckCode("13000001");
+		WeightFrameFX screen = new WeightFrameFX(new MenuItemModel(WeightFrameFX.class.getName(), "w"));
+		Stage stage = fx(() -> {
+			screen.beforeUIinitData();
+			Stage s = new Stage();
+			s.setScene(new Scene((Parent) screen.initUI()));
+			s.show();
+			return s;
+		});
+		Parent root = stage.getScene().getRoot();
+		try {
+			fx(() -> {
+				ComboBox<BusinesscfgFx> cust = node(root, "custCodeCbx");
+				cust.getItems().stream().filter(c -> "7551234567".equals(c.getCustomerAcctCode())).findFirst()
+						.ifPresent(cust.getSelectionModel()::select);
+				ComboBox<ComboBoxItem> type = node(root, "cbWeightType");
+				type.getItems().stream().filter(t -> WeightTypeEnum.manual.equals(t.getItemValue())).findFirst()
+						.ifPresent(type.getSelectionModel()::select);
+				TextField childNo = node(root, "childrenWaybillTxt");
+				childNo.setText(child);
+				childNo.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+				((TextField) node(root, "weightTxt")).setText("3.2");
+				((TextField) node(root, "numberTxt")).setText(no);
+				((Button) node(root, "okBut")).fire();
+				return null;
+			});
+			WeightNation saved = DBUtil.getOfflienPushCacheManager().query(WeightNation.class).stream()
+					.filter(w -> no.equals(w.getMhawbNo())).findFirst().orElseThrow();
+			assertEquals("7551234567", saved.getCustCode());
+			assertEquals("102345", saved.getEmpCode());
+			assertEquals("1", saved.getBusinessType_client());
+			assertEquals("3.2", saved.getActualWeight());
+			assertEquals(WeightTypeEnum.manual.getWeightType(), saved.getWeightType());
+			assertEquals(child, saved.getChildwbNo());
+			assertEquals(2, saved.getParcelQuantity());
+			assertEquals(0, saved.getIsVolumnWeight());
+			assertEquals(0, saved.getIsForeignWeight());
+			assertEquals("1001", saved.getOpUser());
+			assertEquals("1", saved.getType());
+			assertNull(saved.getPort());
+			TableView<WeightNation> table = node(root, "table");
+			assertEquals(no, fx(() -> table.getItems().get(0).getMhawbNo()));
+			DBUtil.getOfflienPushCacheManager().delete(Collections.singletonList(saved));
+			DBUtil.getOfflienPushCacheManager().commit();
+		} finally {
+			fx(() -> {
+				screen.whenSystemClose(FXClientFrameCloseType.CLOSE_TAB);
+				stage.close();
+				return null;
+			});
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T node(Parent root, String id) {
+		return (T) root.lookup("#" + id);
+	}
+
+	private static <T> T fx(Callable<T> work) throws Exception {
+		FutureTask<T> task = new FutureTask<>(work);
+		Platform.runLater(task);
+		return task.get(20, TimeUnit.SECONDS);
+	}
+}

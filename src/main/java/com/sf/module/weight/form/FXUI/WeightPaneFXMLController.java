@@ -1533,7 +1533,6 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 		if (COMlistCbx.getItems().size() > 0) {
 			// The last detected port is selected by default, and the scale reader starts at once.
 			COMlistCbx.getSelectionModel().select(COMlistCbx.getItems().size() - 1);
-			portSelectAction(null); // a selection made before the combo is shown fires no onAction
 		}
 
 		readWeightTask = new ReadWeightTask();

@@ -1,5 +1,8 @@
 package com.sf.module.weight.biz;
 
+import static com.sf.module.weight.FxTestSupport.onFx;
+import static com.sf.module.weight.FxTestSupport.startFx;
+import static com.sf.module.weight.FxTestSupport.tempDataDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,12 +15,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,19 +28,12 @@ class VolumeDeviceCycleTest {
 
 	@Test
 	void readsVolumesInALoopUntilStopped() throws Exception {
-		System.setProperty("host.data.dir", Files.createTempDirectory("volume").toString());
+		tempDataDir("volume");
 		try (ServerSocket free = new ServerSocket(0)) {
 			System.setProperty("host.volume.device.port", String.valueOf(free.getLocalPort()));
 		}
 		VolumeDevice.start();
-		CountDownLatch started = new CountDownLatch(1);
-		try {
-			Platform.startup(started::countDown);
-		} catch (IllegalStateException alreadyStarted) {
-			started.countDown();
-		}
-		started.await();
-		Platform.setImplicitExit(false);
+		startFx();
 
 		File underCamera = new File(HostSettings.getDataDir(), "volume-device.txt");
 		Files.write(underCamera.toPath(), "30 20 10.5".getBytes());
@@ -68,11 +60,5 @@ class VolumeDeviceCycleTest {
 		}
 		readings.clear();
 		assertEquals(null, readings.poll(2500, TimeUnit.MILLISECONDS), "no reading after stop");
-	}
-
-	private static void onFx(Runnable work) throws Exception {
-		FutureTask<Void> task = new FutureTask<>(work, null);
-		Platform.runLater(task);
-		task.get(10, TimeUnit.SECONDS);
 	}
 }

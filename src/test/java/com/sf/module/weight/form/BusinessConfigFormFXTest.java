@@ -1,5 +1,11 @@
 package com.sf.module.weight.form;
 
+import static com.sf.module.weight.FxTestSupport.button;
+import static com.sf.module.weight.FxTestSupport.fx;
+import static com.sf.module.weight.FxTestSupport.later;
+import static com.sf.module.weight.FxTestSupport.pressOk;
+import static com.sf.module.weight.FxTestSupport.startSignedIn;
+import static com.sf.module.weight.FxTestSupport.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,26 +16,17 @@ import com.sf.framework.core.model.MenuItemModel;
 import com.sf.framework.core.transport.ClientTransport;
 import com.sf.integration.clientrpc.domain.BusinessConfig;
 
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,16 +42,7 @@ class BusinessConfigFormFXTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("host.data.dir", Files.createTempDirectory("bizcfg").toString());
-		CountDownLatch started = new CountDownLatch(1);
-		try {
-			Platform.startup(started::countDown);
-		} catch (IllegalStateException alreadyStarted) {
-			started.countDown();
-		}
-		started.await();
-		Platform.setImplicitExit(false);
-		UserContent.getInstance().signIn("weigher");
+		startSignedIn("bizcfg");
 	}
 
 	@Test
@@ -136,49 +124,5 @@ class BusinessConfigFormFXTest {
 
 	private static TextField field(Stage stage, String id) {
 		return (TextField) stage.getScene().getRoot().lookup("#" + id);
-	}
-
-	private static Button button(Stage stage, String text) {
-		return (Button) stage.getScene().getRoot().lookupAll(".button").stream()
-				.filter(b -> text.equals(((Button) b).getText())).findFirst().orElseThrow();
-	}
-
-	/** The showing window titled title, once it is there. */
-	private static Stage window(String title) throws Exception {
-		return waitFor(() -> (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && w.isShowing()
-				&& title.equals(((Stage) w).getTitle())).findFirst().orElse(null));
-	}
-
-	/** Presses OK on the message box that shows next; its text. */
-	private static String pressOk() throws Exception {
-		DialogPane pane = waitFor(() -> (DialogPane) Window.getWindows().stream().filter(Window::isShowing)
-				.map(w -> w.getScene().getRoot()).filter(r -> r instanceof DialogPane).findFirst().orElse(null));
-		String text = fx(pane::getContentText);
-		Window box = fx(() -> pane.getScene().getWindow());
-		later(() -> ((Button) pane.lookupButton(ButtonType.OK)).fire());
-		waitFor(() -> box.isShowing() ? null : box);
-		return text;
-	}
-
-	private static <T> T waitFor(Callable<T> found) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			T t = fx(found);
-			if (t != null) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	/** Runs action on the FX thread without waiting (it may open a modal window). */
-	private static void later(Runnable action) {
-		Platform.runLater(action);
-	}
-
-	private static <T> T fx(Callable<T> work) throws Exception {
-		FutureTask<T> task = new FutureTask<>(work);
-		Platform.runLater(task);
-		return task.get(10, TimeUnit.SECONDS);
 	}
 }

@@ -1,10 +1,11 @@
 package com.sf.module.weight.form;
 
+import static com.sf.module.weight.FxTestSupport.fx;
+import static com.sf.module.weight.FxTestSupport.startSignedIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sf.common.domain.BusinesscfgFx;
 import com.sf.common.domain.ClientWeightCustomsBaths;
-import com.sf.framework.core.content.UserContent;
 import com.sf.framework.core.model.MenuItemModel;
 import com.sf.framework.uishell.fx.controller.FXClientFrameCloseType;
 import com.sf.framework.util.db.DBUtil;
@@ -12,13 +13,6 @@ import com.sf.framework.util.system.SystemToolkit;
 import com.sf.module.weight.beans.WeightNation;
 import com.sf.module.weight.util.UsbReader;
 
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -41,16 +35,7 @@ class ForiegnWeightFrameFXTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("host.data.dir", Files.createTempDirectory("foreign").toString());
-		CountDownLatch started = new CountDownLatch(1);
-		try {
-			Platform.startup(started::countDown);
-		} catch (IllegalStateException alreadyStarted) {
-			started.countDown();
-		}
-		started.await();
-		Platform.setImplicitExit(false);
-		UserContent.getInstance().signIn("weigher");
+		startSignedIn("foreign");
 	}
 
 	@Test
@@ -131,11 +116,5 @@ class ForiegnWeightFrameFXTest {
 	@SuppressWarnings("unchecked")
 	private static <T> ComboBox<T> combo(Parent root, String id) {
 		return (ComboBox<T>) root.lookup("#" + id);
-	}
-
-	private static <T> T fx(Callable<T> work) throws Exception {
-		FutureTask<T> task = new FutureTask<>(work);
-		Platform.runLater(task);
-		return task.get(10, TimeUnit.SECONDS);
 	}
 }

@@ -1,5 +1,14 @@
 package com.sf.module.weight.form;
 
+import static com.sf.module.weight.FxTestSupport.button;
+import static com.sf.module.weight.FxTestSupport.fx;
+import static com.sf.module.weight.FxTestSupport.later;
+import static com.sf.module.weight.FxTestSupport.onFx;
+import static com.sf.module.weight.FxTestSupport.pressOk;
+import static com.sf.module.weight.FxTestSupport.showInWindow;
+import static com.sf.module.weight.FxTestSupport.startFx;
+import static com.sf.module.weight.FxTestSupport.tempDataDir;
+import static com.sf.module.weight.FxTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sf.common.domain.ComboBoxItem;
@@ -15,27 +24,18 @@ import com.sf.module.weight.biz.IBSOrderBiz;
 import com.sf.module.weight.biz.IBSOrderConfirmedBiz;
 import com.sf.server.ibs.IBSServer;
 
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,29 +52,19 @@ class IBSOrderListsFXTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("host.data.dir", Files.createTempDirectory("ibs-lists").toString());
+		tempDataDir("ibs-lists");
 		try {
 			IBSServer.start();
 		} catch (RuntimeException portTaken) {
 			// another run of the same server already answers on the port
 		}
-		CountDownLatch started = new CountDownLatch(1);
-		try {
-			Platform.startup(started::countDown);
-		} catch (IllegalStateException alreadyStarted) {
-			started.countDown();
-		}
-		started.await();
-		Platform.setImplicitExit(false);
+		startFx();
 		UserContent.getInstance().signIn("weigher");
 	}
 
 	@AfterEach
 	void close() throws Exception {
-		fx(() -> {
-			stage.close();
-			return null;
-		});
+		onFx(stage::close);
 	}
 
 	@Test
@@ -86,12 +76,12 @@ class IBSOrderListsFXTest {
 		});
 		TableView<?> table = (TableView<?>) root.lookup("#table");
 		DateTimePicker begin = (DateTimePicker) root.lookup("#beginDate");
-		Button download = (Button) root.lookupAll(".button").stream().filter(b -> "Download".equals(((Button) b).getText())).findFirst().get();
+		Button download = button(root, "Download");
 		fx(() -> {
 			begin.setSelectedDate(new Date(System.currentTimeMillis() + 3600_000L));
 			return null;
 		});
-		Platform.runLater(download::fire);
+		later(download::fire);
 		assertEquals(SystemToolkit.getPluginMessage("B0081"), pressOk());
 
 		// the seed orders of 7551234567 are 6 h and 30 h old
@@ -165,37 +155,9 @@ class IBSOrderListsFXTest {
 	private Parent show(FXClientSubUI form, Callable<Node> init) throws Exception {
 		return fx(() -> {
 			Parent view = (Parent) init.call();
-			stage = new Stage();
-			stage.setScene(new Scene(view, 1200, 600));
-			stage.show();
+			stage = showInWindow(view);
 			form.whenShow();
 			return view;
 		});
-	}
-
-	/** Presses OK on the message box that shows next; its text. */
-	private static String pressOk() throws Exception {
-		DialogPane pane = waitFor(() -> (DialogPane) Window.getWindows().stream().filter(Window::isShowing)
-				.map(w -> w.getScene().getRoot()).filter(r -> r instanceof DialogPane).findFirst().orElse(null));
-		String text = fx(pane::getContentText);
-		Platform.runLater(() -> ((Button) pane.lookupButton(ButtonType.OK)).fire());
-		return text;
-	}
-
-	private static <T> T waitFor(Callable<T> found) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			T t = fx(found);
-			if (t != null) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static <T> T fx(Callable<T> work) throws Exception {
-		FutureTask<T> task = new FutureTask<>(work);
-		Platform.runLater(task);
-		return task.get(10, TimeUnit.SECONDS);
 	}
 }

@@ -1,5 +1,9 @@
 package com.sf.module.weight.form;
 
+import static com.sf.module.weight.FxTestSupport.fx;
+import static com.sf.module.weight.FxTestSupport.node;
+import static com.sf.module.weight.FxTestSupport.startFx;
+import static com.sf.module.weight.FxTestSupport.tempDataDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -13,14 +17,8 @@ import com.sf.framework.util.system.WaybillNoValidator;
 import com.sf.module.weight.beans.WeightNation;
 import com.sf.module.weight.util.WeightTypeEnum;
 
-import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -42,18 +40,10 @@ class WeightFrameFXTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		String dir = Files.createTempDirectory("weighing").toString();
-		System.setProperty("host.data.dir", dir);
+		String dir = tempDataDir("weighing");
 		// no scale here: the port list stays empty and no port is opened
 		System.setProperty("gnu.io.rxtx.SerialPorts", dir + "/noScale");
-		CountDownLatch started = new CountDownLatch(1);
-		try {
-			Platform.startup(started::countDown);
-		} catch (IllegalStateException alreadyStarted) {
-			started.countDown();
-		}
-		started.await();
-		Platform.setImplicitExit(false);
+		startFx();
 		UserContent.getInstance().signIn("weigher");
 	}
 
@@ -112,16 +102,5 @@ class WeightFrameFXTest {
 				return null;
 			});
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T node(Parent root, String id) {
-		return (T) root.lookup("#" + id);
-	}
-
-	private static <T> T fx(Callable<T> work) throws Exception {
-		FutureTask<T> task = new FutureTask<>(work);
-		Platform.runLater(task);
-		return task.get(20, TimeUnit.SECONDS);
 	}
 }

@@ -1,5 +1,15 @@
 package com.sf.module.weight.form;
 
+import static com.sf.module.weight.FxTestSupport.button;
+import static com.sf.module.weight.FxTestSupport.fx;
+import static com.sf.module.weight.FxTestSupport.later;
+import static com.sf.module.weight.FxTestSupport.node;
+import static com.sf.module.weight.FxTestSupport.onFx;
+import static com.sf.module.weight.FxTestSupport.pressOk;
+import static com.sf.module.weight.FxTestSupport.showInWindow;
+import static com.sf.module.weight.FxTestSupport.startSignedIn;
+import static com.sf.module.weight.FxTestSupport.waitFor;
+import static com.sf.module.weight.FxTestSupport.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,30 +24,21 @@ import com.sf.framework.util.system.WaybillNoValidator;
 import com.sf.framework.util.ui.controlsfx.datetime.DateTimePicker;
 import com.sf.module.weight.beans.WeightNation;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -58,24 +59,12 @@ class WeightListsFXTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("host.data.dir", Files.createTempDirectory("lists").toString());
-		CountDownLatch started = new CountDownLatch(1);
-		try {
-			Platform.startup(started::countDown);
-		} catch (IllegalStateException alreadyStarted) {
-			started.countDown();
-		}
-		started.await();
-		Platform.setImplicitExit(false);
-		UserContent.getInstance().signIn("weigher");
+		startSignedIn("lists");
 	}
 
 	@AfterEach
 	void close() throws Exception {
-		fx(() -> {
-			stage.close();
-			return null;
-		});
+		onFx(stage::close);
 	}
 
 	@Test
@@ -146,8 +135,7 @@ class WeightListsFXTest {
 
 		select(table, 2, nos.subList(0, 1));
 		later(() -> ((Button) node(root, "edit_bt")).fire());
-		Stage edit = waitFor(() -> (Stage) Window.getWindows().stream()
-				.filter(w -> w.isShowing() && "Edit".equals(((Stage) w).getTitle())).findFirst().orElse(null));
+		Stage edit = window("Edit");
 		fx(() -> {
 			((TextField) node(edit.getScene().getRoot(), "weightTxt")).setText("2.5");
 			return null;
@@ -246,9 +234,7 @@ class WeightListsFXTest {
 	private Parent show(FXClientSubUI form, Callable<Node> init, Runnable afterInit) throws Exception {
 		Parent root = fx(() -> {
 			Parent view = (Parent) init.call();
-			stage = new Stage();
-			stage.setScene(new Scene(view, 1200, 600));
-			stage.show();
+			stage = showInWindow(view);
 			afterInit.run();
 			return view;
 		});
@@ -306,45 +292,5 @@ class WeightListsFXTest {
 	private static List<WeightNation> pushed(List<String> nos) {
 		return DBUtil.getOfflienPushCacheManager().query(WeightNation.class).stream()
 				.filter(w -> nos.contains(((WeightNation) w).getMhawbNo())).collect(Collectors.toList());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Node> T node(Parent root, String id) {
-		return (T) root.lookup("#" + id);
-	}
-
-	private static Button button(Parent parent, String text) {
-		return (Button) parent.lookupAll(".button").stream().filter(b -> text.equals(((Button) b).getText())).findFirst().get();
-	}
-
-	/** Presses OK on the message box that shows next; its text. */
-	private static String pressOk() throws Exception {
-		DialogPane pane = waitFor(() -> (DialogPane) Window.getWindows().stream().filter(Window::isShowing)
-				.map(w -> w.getScene().getRoot()).filter(r -> r instanceof DialogPane).findFirst().orElse(null));
-		String text = fx(pane::getContentText);
-		later(() -> ((Button) pane.lookupButton(ButtonType.OK)).fire());
-		return text;
-	}
-
-	private static <T> T waitFor(Callable<T> found) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			T t = fx(found);
-			if (t != null) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	/** Runs action on the FX thread without waiting (it may open a modal window). */
-	private static void later(Runnable action) {
-		Platform.runLater(action);
-	}
-
-	private static <T> T fx(Callable<T> work) throws Exception {
-		FutureTask<T> task = new FutureTask<>(work);
-		Platform.runLater(task);
-		return task.get(10, TimeUnit.SECONDS);
 	}
 }

@@ -53,7 +53,7 @@ public final class NetUtil {
 		}
 	}
 
-	/** true for an IPv4 address in dotted form, e.g. 192.168.0.10. */
+	/** true for an IPv4 address in dotted form, e.g. 127.0.0.1. */
 	public static boolean isIp(String text) {
 		return text != null && text.matches("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
 	}

@@ -14,9 +14,8 @@ import java.util.Properties;
 /**
  * Talks HTTP to the QubeVu volume device (a camera that measures the parcel under it).
  *
- * <p>The device is addressed as {@code http://<ip>:<port>}: ip as configured (an IP address, or
- * "host:port", whose port then wins); port from the system property {@code qubevu.port}, 80 when
- * it is not set. Both calls are plain {@code GET}s over HTTP/1.1:
+ * <p>The device is addressed as {@code http://<ip>}: ip as configured, an IP address (port 80) or
+ * "host:port". Both calls are plain {@code GET}s over HTTP/1.1:
  * <ul>
  * <li>{@code GET /qubevu/capture}: the device measures what lies under it now. It answers
  * {@code 200} (body ignored) once the measurement is taken.</li>
@@ -60,11 +59,10 @@ public class QubeVuUtil {
 	}
 
 	private static String get(String ip, String path) throws IOException, InterruptedException {
-		String host = ip.contains(":") ? ip : ip + ":" + Integer.getInteger("qubevu.port", 80);
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://" + host + path)).timeout(TIMEOUT).GET().build();
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://" + ip + path)).timeout(TIMEOUT).GET().build();
 		HttpResponse<String> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
 		if (response.statusCode() != 200) {
-			throw new IOException("volume device " + host + path + " answered HTTP " + response.statusCode());
+			throw new IOException("volume device " + ip + path + " answered HTTP " + response.statusCode());
 		}
 		return response.body();
 	}

@@ -11,6 +11,7 @@ import com.sf.framework.log.Logger;
 import com.sf.framework.log.LoggerFactory;
 import com.sf.framework.offline.task.OfflineTask;
 import com.sf.framework.uishell.fx.FXClientFrame;
+import com.sf.server.device.VolumeDevice;
 import com.sf.server.ibs.IBSServer;
 import com.sf.server.ibs.ReportTemplates;
 
@@ -40,9 +41,9 @@ public final class Launcher {
 		}
 		logger.info("data folder: " + HostSettings.getDataDir().getAbsolutePath());
 
-		// The replacement IBS server, and the label and invoice templates in ibs_data/.
+		// The replacement IBS server and volume device, and the label and invoice templates in ibs_data/.
 		IBSServer.start();
-		com.sf.server.device.VolumeDevice.start();
+		VolumeDevice.start();
 		ReportTemplates.compile(new File(System.getProperty("user.dir")));
 
 		String login = HostSettings.get("host.user.login");

@@ -5,6 +5,8 @@
  */
 package org.controlsfx.dialog;
 
+import com.sf.framework.util.ui.FXUtil;
+
 import javafx.scene.Node;
 import javafx.scene.control.Alert;
 import javafx.stage.StageStyle;
@@ -68,8 +70,8 @@ public final class Dialogs {
 		Alert alert = new Alert(Alert.AlertType.INFORMATION, message);
 		alert.setTitle(title);
 		alert.setHeaderText(masthead);
-		Window window = owner instanceof Window ? (Window) owner
-				: owner instanceof Node && ((Node) owner).getScene() != null ? ((Node) owner).getScene().getWindow() : null;
+		Window window = owner instanceof Node ? FXUtil.getWindow((Node) owner)
+				: owner instanceof Window ? (Window) owner : null;
 		if (window != null) {
 			alert.initOwner(window);
 		}

@@ -166,11 +166,6 @@ public class CacheManager implements ICacheManager, ITaskCacheManager {
 	}
 
 	@Override
-	public synchronized void save(List<?> list) {
-		save((Object) list);
-	}
-
-	@Override
 	public synchronized void update(Object object, String... keyFields) {
 		boolean replaced = false;
 		for (int i = 0; i < objects.size(); i++) {
@@ -198,11 +193,6 @@ public class CacheManager implements ICacheManager, ITaskCacheManager {
 		} else if (object != null) {
 			objects.removeIf(o -> sameRecord(o, object, keyFields));
 		}
-	}
-
-	@Override
-	public synchronized void delete(List<?> list) {
-		delete((Object) list);
 	}
 
 	@Override

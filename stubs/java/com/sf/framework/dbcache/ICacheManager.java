@@ -34,18 +34,16 @@ public interface ICacheManager {
 	/** Stores the object (each element when it is a collection); storing a stored instance again changes nothing. */
 	void save(Object object);
 
-	void save(List<?> objects);
-
 	/** Replaces the stored record that has the object's key values by the object. */
 	void update(Object object, String... keyFields);
 
 	void delete(Predicate<?> predicate);
 
-	/** Deletes the records with the object's key values, or with no key fields the instance itself. */
+	/**
+	 * Deletes the records with the object's key values, or with no key fields the instance itself
+	 * (each element when it is a collection).
+	 */
 	void delete(Object object, String... keyFields);
-
-	/** Deletes each of these stored instances. */
-	void delete(List<?> objects);
 
 	/** true when a record with the object's key values is stored. */
 	boolean exist(Object object, String... keyFields);

@@ -46,7 +46,7 @@ public final class OfflineBiz {
 		}
 		if (!failures.isEmpty()) {
 			logger.error("weighing " + weighing.getMhawbNo() + " not saved: " + failures);
-			return new ResultInfo<>(false, failures);
+			return new ResultInfo<>(false);
 		}
 		weighing.setStatus(0);
 		weighing.setDealSucc(false);
@@ -57,7 +57,7 @@ public final class OfflineBiz {
 		BaseTaskCacheManager push = DBUtil.getOfflienPushCacheManager();
 		push.save(weighing);
 		push.commit();
-		return new ResultInfo<>(true, failures);
+		return new ResultInfo<>(true);
 	}
 
 	/**

@@ -159,7 +159,7 @@ public final class CompanyServer {
 	}
 
 	private CommonRespInfo<Long> updBusinessConfig(BusinessConfig bc) {
-		boolean known = findById(configs.query(BusinessConfig.class), BusinessConfig::getId, bc.getId()).isPresent();
+		boolean known = configs.exist(bc, "id");
 		if (known) {
 			bc.setConsignorAddress(resolveAddress(bc));
 			configs.update(bc, "id");
@@ -169,7 +169,7 @@ public final class CompanyServer {
 	}
 
 	private CommonRespInfo<Long> delBusinessConfig(BusinessConfig bc) {
-		boolean known = findById(configs.query(BusinessConfig.class), BusinessConfig::getId, bc.getId()).isPresent();
+		boolean known = configs.exist(bc, "id");
 		if (known) {
 			configs.delete(bc, "id");
 			configs.commit();
@@ -206,7 +206,7 @@ public final class CompanyServer {
 	/** JSON ClientWeightVolume to its id; an id already stored means an update. */
 	private Long saveVolume(String json) {
 		ClientWeightVolume volume = CommonUtil.getObjectByJSON(json, ClientWeightVolume.class);
-		if (findById(volumes.query(ClientWeightVolume.class), ClientWeightVolume::getId, volume.getId()).isPresent()) {
+		if (volumes.exist(volume, "id")) {
 			volumes.update(volume, "id");
 		} else {
 			volume.setId(nextId(volumes.query(ClientWeightVolume.class), ClientWeightVolume::getId));
@@ -217,13 +217,14 @@ public final class CompanyServer {
 	}
 
 	private Boolean deleteVolume(String id) {
-		Optional<ClientWeightVolume> volume = findById(volumes.query(ClientWeightVolume.class),
-				ClientWeightVolume::getId, Long.valueOf(id.trim()));
-		volume.ifPresent(v -> {
-			volumes.delete(v, "id");
+		ClientWeightVolume volume = new ClientWeightVolume();
+		volume.setId(Long.valueOf(id.trim()));
+		boolean known = volumes.exist(volume, "id");
+		if (known) {
+			volumes.delete(volume, "id");
 			volumes.commit();
-		});
-		return volume.isPresent();
+		}
+		return known;
 	}
 
 	/** Keeps an uploaded weighing as a weight log, with the time it arrived and its result. */
@@ -316,10 +317,6 @@ public final class CompanyServer {
 		page.setPageEnd(Math.min(index * PAGE_SIZE, rows.size()));
 		page.setData(new ArrayList<>(rows.subList(page.getPageBegin(), page.getPageEnd())));
 		return page;
-	}
-
-	private static <T> Optional<T> findById(List<T> stored, Function<T, Long> idOf, Long id) {
-		return stored.stream().filter(t -> id != null && id.equals(idOf.apply(t))).findFirst();
 	}
 
 	private static <T> Long nextId(List<T> stored, Function<T, Long> idOf) {

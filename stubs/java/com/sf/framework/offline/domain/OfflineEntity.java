@@ -69,10 +69,6 @@ public class OfflineEntity implements Serializable {
 		this.type = type;
 	}
 
-	public String getSucprocssmode() {
-		return sucprocssmode;
-	}
-
 	public void setSucprocssmode(String sucprocssmode) {
 		this.sucprocssmode = sucprocssmode;
 	}

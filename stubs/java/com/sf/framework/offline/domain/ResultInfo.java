@@ -6,8 +6,8 @@ package com.sf.framework.offline.domain;
 import java.io.Serializable;
 
 /**
- * Whether a call succeeded, with what it gives back (e.g. the validation failures, which the
- * module does not read).
+ * Whether a call succeeded. The host's also carries what it gives back (T, e.g. the validation
+ * failures); the module does not read it.
  */
 public class ResultInfo<T> implements Serializable {
 
@@ -15,11 +15,8 @@ public class ResultInfo<T> implements Serializable {
 
 	private final boolean isSucc;
 
-	private final T data;
-
-	public ResultInfo(boolean isSucc, T data) {
+	public ResultInfo(boolean isSucc) {
 		this.isSucc = isSucc;
-		this.data = data;
 	}
 
 	public boolean getIsSucc() {

@@ -12,7 +12,6 @@ import com.sf.framework.core.transport.ClientTransport;
 import com.sf.framework.log.Logger;
 import com.sf.framework.log.LoggerFactory;
 import com.sf.framework.offline.domain.OfflineEntity;
-import com.sf.framework.offline.domain.ResultInfo;
 import com.sf.framework.task.AbstractTask;
 import com.sf.framework.task.cachemanager.ITaskCacheManager;
 import com.sf.framework.util.db.DBUtil;
@@ -46,17 +45,16 @@ public class OfflineTask extends AbstractTask<OfflineEntity> {
 	}
 
 	/**
-	 * Sends the weighings now. Each one's dealSucc tells whether the server took it (a reply of
-	 * Boolean.TRUE or a successful ResultInfo), and each one taken is marked done (status 2, dealTm
-	 * now; stored at the push cache's next commit); a failed call is logged and leaves it unset.
+	 * Sends the weighings now. Each one's dealSucc tells whether the server took it (replied
+	 * Boolean.TRUE), and each one taken is marked done (status 2, dealTm now; stored at the push
+	 * cache's next commit); a failed call is logged and leaves it unset.
 	 */
 	public static void sendOfflineWeightData(List<WeightNation> data) {
 		int sent = 0;
 		for (WeightNation weighing : data) {
 			boolean ok = false;
 			try {
-				Object reply = ClientTransport.sendData(UPLOAD_URL, weighing);
-				ok = Boolean.TRUE.equals(reply) || (reply instanceof ResultInfo && ((ResultInfo<?>) reply).getIsSucc());
+				ok = Boolean.TRUE.equals(ClientTransport.sendData(UPLOAD_URL, weighing));
 			} catch (Exception e) {
 				logger.error(e, "upload of " + weighing.getMhawbNo() + " failed");
 			}

@@ -87,7 +87,7 @@ public final class FXClientFrame {
 	}
 
 	/** The module's screens with their titles, in file order. */
-	static List<MenuItemModel> readScreens() {
+	private static List<MenuItemModel> readScreens() {
 		List<MenuItemModel> list = new ArrayList<>();
 		try (InputStream in = FXClientFrame.class.getResourceAsStream(SCREENS)) {
 			if (in == null) {

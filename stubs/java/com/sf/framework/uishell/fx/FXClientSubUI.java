@@ -26,18 +26,11 @@ public abstract class FXClientSubUI {
 
 	protected Logger logger = LoggerFactory.getLogger(getClass());
 
-	private final MenuItemModel itemModel;
-
 	/** The node returned by initUI, once the frame has put it into its tab. */
 	Node content;
 
+	/** A screen opened from menu entry itemModel. */
 	public FXClientSubUI(MenuItemModel itemModel) {
-		this.itemModel = itemModel;
-	}
-
-	/** The menu entry this screen was opened from. */
-	public MenuItemModel getItemModel() {
-		return itemModel;
 	}
 
 	/** Runs first, before the UI is built. */

@@ -6,7 +6,6 @@ package com.sf.framework.util.db;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Function;
 
 import com.sf.framework.core.content.UserContent;
 import com.sf.framework.dbcache.CacheManager;
@@ -25,12 +24,8 @@ public final class DBUtil {
 	private DBUtil() {
 	}
 
-	private static CacheManager cache(String name, Function<String, CacheManager> create) {
-		return CACHES.computeIfAbsent(name, create);
-	}
-
 	private static CacheManager cache(String name) {
-		return cache(name, CacheManager::new);
+		return CACHES.computeIfAbsent(name, CacheManager::new);
 	}
 
 	/** The signed-in user's own cache, client_user_<user id> (volume device, customs batches, downloaded orders). */
@@ -56,7 +51,7 @@ public final class DBUtil {
 
 	/** Weighed IBS orders waiting for OrderConfirmService (IBSOrderConfirmed), polled by IBSOfflineTask. */
 	public static CacheManager getIBSOrderConfirmedCacheManager() {
-		return cache("client_ibs_order_confirmed", BaseTaskCacheManager::new);
+		return CACHES.computeIfAbsent("client_ibs_order_confirmed", BaseTaskCacheManager::new);
 	}
 
 	/** Weighed IBS orders held for double check (IBSOrderConfirmed). */
@@ -66,6 +61,6 @@ public final class DBUtil {
 
 	/** Entities waiting for the host's OfflineTask to upload them (WeightNation). */
 	public static BaseTaskCacheManager getOfflienPushCacheManager() {
-		return (BaseTaskCacheManager) cache("client_offline_push", BaseTaskCacheManager::new);
+		return (BaseTaskCacheManager) CACHES.computeIfAbsent("client_offline_push", BaseTaskCacheManager::new);
 	}
 }

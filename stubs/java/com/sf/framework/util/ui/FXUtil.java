@@ -20,11 +20,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
+import java.util.function.IntBinaryOperator;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -240,11 +240,7 @@ public final class FXUtil {
 			dialog.setResultConverter(b -> b == ButtonType.OK ? password.getText() : null);
 			initOwner(dialog, null);
 			Platform.runLater(password::requestFocus);
-			Optional<String> input = dialog.showAndWait();
-			if (!input.isPresent() || input.get().isEmpty()) {
-				return false;
-			}
-			return true;
+			return dialog.showAndWait().filter(p -> !p.isEmpty()).isPresent();
 		});
 		if (Boolean.TRUE.equals(ok)) {
 			export.run();
@@ -443,15 +439,16 @@ public final class FXUtil {
 
 	/** Row numbers from 1, top down. */
 	public static <S> TableColumn<S, S> tableColRownum() {
-		return rownum(false);
+		return tableColRownum((index, size) -> index + 1);
 	}
 
 	/** Row numbers counting down to 1 at the last row (the newest row is on top). */
 	public static <S> TableColumn<S, S> tableColRownumDesc() {
-		return rownum(true);
+		return tableColRownum((index, size) -> size - index);
 	}
 
-	private static <S> TableColumn<S, S> rownum(boolean desc) {
+	/** Row numbers: number(row index, row count) for each filled row. */
+	public static <S> TableColumn<S, S> tableColRownum(IntBinaryOperator number) {
 		TableColumn<S, S> column = new TableColumn<>();
 		column.setSortable(false);
 		column.setPrefWidth(50);
@@ -461,7 +458,7 @@ public final class FXUtil {
 			protected void updateItem(S item, boolean empty) {
 				super.updateItem(item, empty);
 				int size = getTableView() == null ? 0 : getTableView().getItems().size();
-				setText(empty || item == null ? null : String.valueOf(desc ? size - getIndex() : getIndex() + 1));
+				setText(empty || item == null ? null : String.valueOf(number.applyAsInt(getIndex(), size)));
 			}
 		});
 		return column;

@@ -7,6 +7,7 @@ package com.sf.module.system.addressBook;
 import com.sf.common.domain.AddressInfoFx;
 import com.sf.framework.core.content.SystemContent;
 import com.sf.framework.core.content.UserContent;
+import com.sf.framework.util.ui.FXUtil;
 import com.sf.framework.util.ui.combobox.ClientComboBox;
 
 import javafx.geometry.Insets;
@@ -19,6 +20,7 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * The shipper address book. {@link #showShipperAddress()} opens it without waiting; the address
@@ -63,8 +65,9 @@ public class ShowAddressCfgDialog {
 		root.setPadding(new Insets(10));
 		stage = new Stage();
 		stage.setTitle(title);
-		if (owner != null && owner.getScene() != null && owner.getScene().getWindow() != null) {
-			stage.initOwner(owner.getScene().getWindow());
+		Window window = FXUtil.getWindow(owner);
+		if (window != null) {
+			stage.initOwner(window);
 			stage.initModality(Modality.WINDOW_MODAL);
 		}
 		Scene scene = new Scene(root, 480, 320);

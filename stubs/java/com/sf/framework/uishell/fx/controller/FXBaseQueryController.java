@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 
-import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
 import javafx.scene.control.CheckBox;
@@ -85,19 +84,8 @@ public abstract class FXBaseQueryController extends FXClientSubUIController {
 
 	/** Row numbers counted over all pages (the page's first row is pageBegin + 1). */
 	protected <S> TableColumn<S, S> getSortNoColumn() {
-		TableColumn<S, S> column = new TableColumn<>();
-		column.setSortable(false);
-		column.setPrefWidth(50);
-		column.setCellValueFactory(f -> new ReadOnlyObjectWrapper<>(f.getValue()));
-		column.setCellFactory(c -> new TableCell<S, S>() {
-			@Override
-			protected void updateItem(S item, boolean empty) {
-				super.updateItem(item, empty);
-				int begin = queryPagination == null ? 0 : queryPagination.getPageBegin();
-				setText(empty || item == null ? null : String.valueOf(begin + getIndex() + 1));
-			}
-		});
-		return column;
+		return FXUtil.tableColRownum(
+				(index, size) -> (queryPagination == null ? 0 : queryPagination.getPageBegin()) + index + 1);
 	}
 
 	/**

@@ -165,7 +165,6 @@ public final class FXClientFrame {
 			}
 		}
 		logger.info("main window closed, exiting");
-		Platform.exit();
 		System.exit(0);
 	}
 }

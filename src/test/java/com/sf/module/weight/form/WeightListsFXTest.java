@@ -24,6 +24,7 @@ import com.sf.framework.util.system.WaybillNoValidator;
 import com.sf.framework.util.ui.controlsfx.datetime.DateTimePicker;
 import com.sf.module.weight.beans.WeightNation;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -170,8 +171,12 @@ class WeightListsFXTest {
 		TableView<?> table = node(root, "tableView");
 		ComboBox<?> cust = node(root, "custCode");
 		ComboBox<?> type = node(root, "weightType");
+		// From = To = today, as picked in the calendar
+		DateTimePicker from = node(root, "beginDate");
 		fx(() -> {
 			((TextArea) node(root, "mailnos")).setText(String.join("\n", nos));
+			from.setValue(LocalDate.now());
+			((DateTimePicker) node(root, "endDate")).setValue(LocalDate.now());
 			return null;
 		});
 		search(root);
@@ -204,6 +209,10 @@ class WeightListsFXTest {
 		search(root);
 		assertEquals(Arrays.asList(mine.get(0).getMhawbNo()), rows(table, 2, nos));
 		assertEquals("Processed", fx(() -> table.getColumns().get(13).getCellData(0)));
+
+		onFx(() -> from.setValue(LocalDate.now().plusDays(1)));
+		later(() -> ((Button) node(root, "searchBtn")).fire());
+		assertEquals("The end time must not be before the start time.", pressOk());
 		DBUtil.getOfflienPushCacheManager().delete(mine);
 		DBUtil.getOfflienPushCacheManager().commit();
 	}

@@ -20,7 +20,7 @@ import javafx.util.StringConverter;
 /**
  * A date picker whose value is a Date with a time of day. The day comes from the calendar or the
  * text; the time from the text ("yyyy-MM-dd HH:mm:ss"), else it stays as it was. With a date-only
- * format (FXUtil.initNoHMMDateTimePicker) the time is kept but not shown.
+ * format (FXUtil.initNoHMMDateTimePicker) a picked or typed day is that day at 00:00.
  */
 public class DateTimePicker extends DatePicker {
 
@@ -42,9 +42,6 @@ public class DateTimePicker extends DatePicker {
 				}
 				try {
 					Date date = new SimpleDateFormat(format).parse(text.trim());
-					if (!format.contains("H")) {
-						date = atTime(toDay(date));
-					}
 					selectedDate.set(date);
 					return toDay(date);
 				} catch (ParseException e) {
@@ -74,9 +71,9 @@ public class DateTimePicker extends DatePicker {
 		getEditor().setText(getConverter().toString(getValue()));
 	}
 
-	/** day at the time of day of the current date (midnight if none). */
+	/** day at the time of day of the current date (midnight if none, or with a date-only format). */
 	private Date atTime(LocalDate day) {
-		Date current = selectedDate.get();
+		Date current = format.contains("H") ? selectedDate.get() : null;
 		LocalTime time = current == null ? LocalTime.MIDNIGHT
 				: LocalDateTime.ofInstant(current.toInstant(), ZoneId.systemDefault()).toLocalTime();
 		return Date.from(day.atTime(time).atZone(ZoneId.systemDefault()).toInstant());

@@ -144,6 +144,7 @@ public final class COM implements SerialPortEventListener {
             serialPort.setSerialPortParams(baudRate, dataBit, stopBit, pariteyBit);
         } catch (UnsupportedCommOperationException e) {
             logger.error("Set port params err " + e.getMessage());
+            serialPort.close();
             return ok;
         }
 
@@ -152,6 +153,7 @@ public final class COM implements SerialPortEventListener {
             in = serialPort.getInputStream();
         } catch (IOException e) {
             logger.error("Create instream err " + e.getMessage());
+            serialPort.close();
             return ok;
         }
 
@@ -160,6 +162,7 @@ public final class COM implements SerialPortEventListener {
             out = serialPort.getOutputStream();
         } catch (IOException e) {
             logger.error("Create outstream err " + e.getMessage());
+            serialPort.close();
             return ok;
         }
 
@@ -252,8 +255,7 @@ public final class COM implements SerialPortEventListener {
      */
     public synchronized String readPort() {
         // At most 24 bytes are taken per call, and the rest stays in the stream. The string is
-        // built from the whole buffer, so unfilled trailing zero bytes are included. It uses the
-        // platform default charset.
+        // built from the bytes read only. It uses the platform default charset.
         byte[] buf = new byte[24];
         String msg = null;
         boolean go = false;
@@ -267,17 +269,19 @@ public final class COM implements SerialPortEventListener {
 
         // Returns null when no data event has arrived since the last read.
         if (go && toRead) {
+            // Cleared before the read, so data arriving during it sets the flag again.
+            toRead = false;
+            int iCount = 0;
             try {
-                in.read(buf);
+                iCount = in.read(buf);
             } catch (IOException e) {
                 logger.error("Start read port err " + e.getMessage());
                 return msg;
             }
             
             notifyAll();
-            toRead = false;
 
-            msg = new String(buf);
+            msg = new String(buf, 0, Math.max(iCount, 0));
 
             return msg;
         }
@@ -300,6 +304,9 @@ public final class COM implements SerialPortEventListener {
         }
 
         if (go && toRead) {
+            // Cleared before the read, even when no valid frame is then found, so the next call
+            // waits for a data event that came during or after this read.
+            toRead = false;
             try {
             	int iCount=0;
             	iCount=in.read(buf);
@@ -317,7 +324,7 @@ public final class COM implements SerialPortEventListener {
             	int iTemp5=0;
             	int iTemp6=0;
             	int j=0;
-            	for(i=0;i<iCount;i++)
+            	for(i=0;i+1<iCount;i++)
             	{
             		i++;
             		byteValue=buf[i];
@@ -335,7 +342,7 @@ public final class COM implements SerialPortEventListener {
             			iStable=(byteValue>>6);
             			iStable=iStable&0x1;
             			ioverflow=(byteValue>>7);
-            			if(iNegative==0&&iStable==1&&ioverflow==0)
+            			if(iNegative==0&&iStable==1&&ioverflow==0&&i+3<iCount)
             			{
             				// The next three bytes hold six BCD digits, low nibble first, least
             				// significant byte first.
@@ -375,10 +382,7 @@ public final class COM implements SerialPortEventListener {
                 return fWeight;
             }
             
-            // Cleared even when no valid frame was found, so the next call waits for a fresh data
-            // event.
             notifyAll();
-            toRead = false;
 
 
             return fWeight;
@@ -437,6 +441,7 @@ public final class COM implements SerialPortEventListener {
             logger.error("++++++++++++++++=======================Close port err " + e.getMessage());
         }
         run = false;
+        ok = true;
         return ok;
     }
 

@@ -25,7 +25,7 @@ public class UsbReader extends Observable implements Runnable {
 	// USB标记（设备的 usage page）
 	private final int usb = 0x008D;
 	// 读取线程是否运行
-	private boolean alive = false;
+	private volatile boolean alive = false;
 	private static UsbReader usbReader = null;
 
 	static {
@@ -36,9 +36,9 @@ public class UsbReader extends Observable implements Runnable {
 		if (!new File(prefix_dll.toString()).exists()) {
 			prefix_dll = new StringBuilder(root).append("\\thirdparty\\hidUSB");
 		}
-		// The 64-bit library is chosen only when os.arch contains "_64"; otherwise the 32-bit one
-		// is loaded.
-		boolean x64 = arch.indexOf("_64") != -1;
+		// The 64-bit library is chosen when os.arch contains "64" (amd64, x86_64); otherwise the
+		// 32-bit one is loaded.
+		boolean x64 = arch.indexOf("64") != -1;
 		if (os.indexOf("win") != -1) {
 			String library = null;
 			if (x64) {
@@ -66,8 +66,8 @@ public class UsbReader extends Observable implements Runnable {
 
 	public void bootstrap() {
 		if (!alive) {
-			new Thread(this).start();
 			alive = true;
+			new Thread(this).start();
 		}
 	}
 
@@ -100,8 +100,16 @@ public class UsbReader extends Observable implements Runnable {
 						}
 					}
 				} catch (Exception e) {
-					// Any failure pauses five seconds before the next attempt; the thread keeps
-					// running.
+					// Any failure closes and forgets the device, then pauses five seconds before the
+					// next attempt finds and opens it again; the thread keeps running.
+					try {
+						if (dev != null)
+							dev.close();
+					} catch (IOException closeError) {
+						logger.error(closeError);
+					}
+					dev = null;
+					cashMap.clear();
 					sleep(5000L);
 					logger.error(e);
 				}

@@ -286,7 +286,7 @@ public class WeightUtil {
 			Double volume = length * width * height;
 			Double result = volume / getUnitDenominator(unit);
 			// 截取三位小数
-			BigDecimal bd = new BigDecimal(result);
+			BigDecimal bd = BigDecimal.valueOf(result).stripTrailingZeros();
 			String plainString = bd.toPlainString();
 			int index = plainString.indexOf(".");
 			// Whole results keep no decimal part, e.g. 60000/6000 gives "10". A result that

@@ -23,6 +23,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
@@ -33,8 +34,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The domestic weighing screen opened as the host opens it: a manual weighing submitted with OK goes through
- * send() into the offline push cache with the fields it sets.
+ * The domestic weighing screen opened as the host opens it: dimensions typed for a volume weight give it, and a
+ * manual weighing submitted with OK goes through send() into the offline push cache with the fields it sets.
  */
 class WeightFrameFXTest {
 
@@ -62,6 +63,22 @@ class WeightFrameFXTest {
 		});
 		Parent root = stage.getScene().getRoot();
 		try {
+			// Volume weight: 10 × 12 × 15 cm over 6000 is 0.3; then back to the actual weight.
+			RadioButton actual = node(root, "electronicScaleRadioBut");
+			fx(() -> {
+				actual.getToggleGroup().selectToggle(actual.getToggleGroup().getToggles().get(1));
+				return null;
+			});
+			assertEquals("0.3", fx(() -> {
+				((TextField) node(root, "lengthTxt")).setText("10");
+				((TextField) node(root, "widthTxt")).setText("12");
+				((TextField) node(root, "heightTxt")).setText("15");
+				return ((TextField) node(root, "qpWeightTxt")).getText();
+			}));
+			fx(() -> {
+				actual.setSelected(true);
+				return null;
+			});
 			fx(() -> {
 				ComboBox<BusinesscfgFx> cust = node(root, "custCodeCbx");
 				cust.getItems().stream().filter(c -> "7551234567".equals(c.getCustomerAcctCode())).findFirst()

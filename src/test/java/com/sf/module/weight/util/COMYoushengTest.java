@@ -51,6 +51,15 @@ class COMYoushengTest {
 				// 1500.00 g, shown in kg.
 				send(com, out, 0x43, 0x00, 0x00, 0x15);
 				assertEquals("1.5", WeightUtil.getInstance().getYouShengWeight(true));
+				// A scale at zero streams its frames; a full 60-byte read starts two bytes into one
+				// frame (status bytes at 3, 8 ... 58) and ends inside the last: no weight.
+				byte[] stream = new byte[60];
+				for (int i = 2; i < stream.length; i += 5) {
+					stream[i] = (byte) 0xFF;
+					stream[i + 1] = 0x43;
+				}
+				send(com, out, stream);
+				assertEquals(0.0, com.readPortForYousheng(), 1e-9);
 			}
 		} finally {
 			com.closePort();
@@ -60,7 +69,12 @@ class COMYoushengTest {
 
 	/** Writes one frame and waits until the port reports data. */
 	private static void send(COM com, OutputStream out, int status, int low, int mid, int high) throws Exception {
-		out.write(new byte[] { (byte) 0xFF, (byte) status, (byte) low, (byte) mid, (byte) high });
+		send(com, out, new byte[] { (byte) 0xFF, (byte) status, (byte) low, (byte) mid, (byte) high });
+	}
+
+	/** Writes the bytes and waits until the port reports data. */
+	private static void send(COM com, OutputStream out, byte[] bytes) throws Exception {
+		out.write(bytes);
 		out.flush();
 		for (int i = 0; i < 50 && !com.hasInput(); i++) {
 			Thread.sleep(100);

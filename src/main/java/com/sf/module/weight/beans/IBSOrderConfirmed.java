@@ -138,7 +138,7 @@ public class IBSOrderConfirmed extends OfflineEntity {
 	private String recShippercode;
 	@FieldType(value = "custid")
 	private String custId;// 付款人客户编号(必填 :最大长度:20)
-	@FieldType(value = "j_cus_no")
+	@FieldType(value = "d_cus_no")
 	private String recCusNo;// 收件人海关编号
 	@FieldType(value = "declared_value")
 	private Double declaredValue;// 申报总金额

@@ -126,7 +126,7 @@ public class IBSOrderBiz {
 	String resResult = webServiceCall.callWebService(ibsParm) ;
 	String errorCode	= "";
 	String errorMessage = "";
-	XMLConvertUtil.convertXML2Error(resResult, errorCode,errorMessage);
+	errorCode = XMLConvertUtil.convertXML2Error(resResult, errorCode,errorMessage);
 	// For this error code the user gets an alert and the cache is left as it was.
 	if(!CommonUtil.isEmpty(errorCode) && "110062".equals(errorCode)){
 	    FXUtil.showAlert(SystemToolkit.getPluginMessage("B0100"));
@@ -139,9 +139,15 @@ public class IBSOrderBiz {
 	    // keeps the previous orders.
 	    if (responseEntitys != null && responseEntitys.size() > 0) {
 		    // 每次下载订单时需要先删除
+		    List<IBSOrderConfirmed> previous = queryAll();
 		    deleteAllIBSOrder();
-	     
-	    	    saveIBSOrderList(responseEntitys);
+		    try {
+			saveIBSOrderList(responseEntitys);
+		    } catch (Exception e) {
+			// The delete is committed already, so the previous orders are put back.
+			saveIBSOrderList(previous);
+			throw e;
+		    }
 	    }
 	    
 	    StringBuilder sb = new StringBuilder(" downloadOrdersFormIBS  return count:" );

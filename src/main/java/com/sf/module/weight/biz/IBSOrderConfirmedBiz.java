@@ -216,8 +216,8 @@ public class IBSOrderConfirmedBiz {
 		    }
 
 		    if (CommonUtil.isNotEmpty(no)) {
-			if (t != null && (CommonUtil.isNotEmpty(t.getMailNo()) || CommonUtil.isNotEmpty(t.getReferenceNo1()) || CommonUtil.isNotEmpty(t.getSubMailNo()))
-				&& (t.getMailNo().contains(no) || t.getReferenceNo1().contains(no) || t.getSubMailNo().contains(no))) {
+			if (t != null && (CommonUtil.isNotEmpty(t.getMailNo()) && t.getMailNo().contains(no) || CommonUtil.isNotEmpty(t.getReferenceNo1())
+				&& t.getReferenceNo1().contains(no) || CommonUtil.isNotEmpty(t.getSubMailNo()) && t.getSubMailNo().contains(no))) {
 			    return true;
 			} else {
 			    return false;

@@ -186,7 +186,8 @@ public class WeightLocalBiz {
         int count = 0;
         for (List<LocalWeightCfg> list : splitedList) {
             // The first file uses the chosen path. Later ones insert the count before the last
-            // dot, so "w.xlsx" gives "w1.xlsx" and "w2.xlsx". The path needs a dot.
+            // dot of the file name, so "w.xlsx" gives "w1.xlsx" and "w2.xlsx", or append it to a
+            // name without a dot, so "w" gives "w1".
             File file = new File(getFileName(count, saveFile));
             ExcelUtil.exportWeightExcel(feilds, list, new FileOutputStream(file));
             count++;
@@ -225,6 +226,9 @@ public class WeightLocalBiz {
         }
         String path = saveFile.getPath();
         int index = path.lastIndexOf(".");
+        if (index < path.length() - saveFile.getName().length()) {
+            index = path.length();
+        }
         String fileName = path.substring(0, index) + count + path.substring(index);
         return fileName;
     }

@@ -106,9 +106,9 @@ public class IBSForeignOrderWeightUtil
             if (!newValue.isEmpty())
             {
                 int length = newValue.length();
-                if (length >= maxLength)
+                if (length > maxLength)
                 {
-                    node.setText(newValue.substring(0, maxLength - 1));
+                    node.setText(newValue.substring(0, maxLength));
                 }
             }
         });
@@ -195,8 +195,9 @@ public class IBSForeignOrderWeightUtil
                 @Override
                 public Double getValue()
                 {
-                    // The editor text must parse as a number, or Double.valueOf throws.
-                    return text.getText() != null ?  Double.valueOf(text.getText()): null;
+                    // An empty editor gives null, which the edit handlers take as 0; other text must
+                    // parse as a number, or Double.valueOf throws.
+                    return CommonUtil.isNotEmpty(text.getText()) ?  Double.valueOf(text.getText()): null;
                 }
             };
         };
@@ -210,8 +211,9 @@ public class IBSForeignOrderWeightUtil
                 @Override
                 public Long getValue()
                 {
-                    // The editor text must parse as a whole number, or Long.valueOf throws.
-                    return text.getText() != null ? Long.valueOf(text.getText()): null;
+                    // An empty editor gives 0, as the row's count cannot hold null; other text must parse
+                    // as a whole number, or Long.valueOf throws.
+                    return CommonUtil.isNotEmpty(text.getText()) ? Long.valueOf(text.getText()): 0L;
                 }
             };
         };
@@ -597,7 +599,7 @@ public class IBSForeignOrderWeightUtil
 
         String tempValue = newValue;
         //最后是小数点， 略过判断
-        if (tempValue.endsWith("\\."))
+        if (tempValue.endsWith("."))
         {
             return "";
         }

@@ -335,7 +335,7 @@ public class IBSPrinterUtil {
 								param.put("referenceid", order.getReferenceNo1());
 								param.put("reference_no2", order.getReferenceNo2());
 								param.put("mailno2", subMailno);
-								if (1 != order.getExpressType()) {
+								if (order.getExpressType() != null && 1 != order.getExpressType()) {
 									param.put("e", "E");
 								} else {
 									param.put("e", "");
@@ -371,6 +371,7 @@ public class IBSPrinterUtil {
 					System.gc();
 				} catch (Exception e) {
 					logger.error(e);
+					throw e;
 				}
 			} else {// invoice
 				try {
@@ -428,7 +429,7 @@ public class IBSPrinterUtil {
 						param.put("d_post_code", order.getRecPostCode());
 						// Keys are numbered by list position, so a null entry leaves that
 						// position's keys unset rather than shifting later items up.
-						for (int j = 0; j < cargoList.size(); j++) {
+						for (int j = 0; cargoList != null && j < cargoList.size(); j++) {
 							if (cargoList.get(j) != null) {
 								param.put("name" + (j + 1), cargoList.get(j).getName());
 								param.put("quantity" + (j + 1), cargoList.get(j).getCount());
@@ -485,11 +486,11 @@ public class IBSPrinterUtil {
 					}
 				} catch (Exception e) {
 					logger.error(e);
-
+					throw e;
 				}
 			}
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 

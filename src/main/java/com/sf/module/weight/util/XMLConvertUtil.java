@@ -75,10 +75,10 @@ public class XMLConvertUtil {
 
 	/**
 	 * Attribute name to field of IBSOrderConfirmed: the @FieldType value, else the field name in
-	 * snake_case. A tag already taken by an earlier field gives the later one its snake_case name
-	 * (sendCusNo is j_cus_no, recCusNo rec_cus_no). Besides the send fields listed above these are
+	 * snake_case. A tag already taken by an earlier field gives the later one its snake_case name.
+	 * Besides the send fields listed above these are
 	 * reference_no1, express_reason_content, buss_remark, express_reason, trade_condition,
-	 * thd3_pay_area, j_custid, parcel_quantity, tax_pay_type, j_shippercode, custid, rec_cus_no,
+	 * thd3_pay_area, j_custid, parcel_quantity, tax_pay_type, j_shippercode, custid, d_cus_no,
 	 * declared_value, cust_no, pay_method, oneself_pickup_flg, reference_no2, sub_mail_no,
 	 * rec_area_code, acc_service1, acc_service1_content, acc_service1_num, acc_service2,
 	 * acc_service2_content, acc_service2_num, unit.

@@ -44,11 +44,33 @@ class IBSPrinterUtilTest {
 
 		IBSPrinterUtil.printOrderService(orders, Map.of("880100000016", "880100000016"), "1", 2, 1);
 
-		File pdf = Arrays.stream(WORK.listFiles((dir, name) -> name.endsWith(".pdf")))
-				.filter(f -> f.lastModified() >= start).max(Comparator.comparingLong(File::lastModified)).get();
-		String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+		String text = newestPdfText(start);
 		for (String shown : new String[] { "880100000016", "Shenzhen Bright Electronics Co., Ltd.", "Chen Wei", "Westside Gadgets Inc.", "John Miller" }) {
 			assertTrue(text.contains(shown), shown + " in " + text);
 		}
+	}
+
+	@Test
+	void printsAnOrderWithoutExpressTypeOrCargoList() throws Exception {
+		List<IBSOrderConfirmed> orders = WebServiceCallTest.orders(WebServiceCallTest.query("880100000025", null, 0, 0));
+		orders.get(0).setExpressType(null);
+		long start = System.currentTimeMillis() - 1000;
+
+		IBSPrinterUtil.printOrderService(orders, null, "1", 2, 1);
+		String label = newestPdfText(start);
+		assertTrue(label.contains("IBS Air Waybill") && label.contains("880100000025"), label);
+
+		orders.get(0).setCargos(null);
+		start = System.currentTimeMillis() - 1000;
+		IBSPrinterUtil.printOrderService(orders, null, "2", 2, 1);
+		String invoice = newestPdfText(start);
+		assertTrue(invoice.contains("Commercial Invoice") && invoice.contains("880100000025"), invoice);
+	}
+
+	/** The text of the first page of the newest PDF written since start. */
+	private static String newestPdfText(long start) throws Exception {
+		File pdf = Arrays.stream(WORK.listFiles((dir, name) -> name.endsWith(".pdf")))
+				.filter(f -> f.lastModified() >= start).max(Comparator.comparingLong(File::lastModified)).get();
+		return new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
 	}
 }

@@ -19,7 +19,7 @@ class XMLConvertUtilTest {
 	void readsOrdersOfAnOrderQueryReply() {
 		String reply = "<Response service=\"OrderQueryService\"><Head>OK</Head><Body>"
 				+ "<Order mailno=\"M1\" sub_mail_no=\"S2,S3\" express_type=\"24\" j_company=\"ACME &amp; Co\""
-				+ " j_cus_no=\"J9\" rec_cus_no=\"D9\" declared_value=\"12.5\" custid=\"C1\">"
+				+ " j_cus_no=\"J9\" d_cus_no=\"D9\" declared_value=\"12.5\" custid=\"C1\">"
 				+ "<Cargo name=\"Shoes\" count=\"2\" amount=\"6.25\" total_value=\"12.5\" source_area=\"CN\"/></Order>"
 				+ "<Order mailno=\"M2\"/></Body></Response>";
 

@@ -21,7 +21,6 @@ import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -191,8 +190,7 @@ public class BusinessConfigFormFX extends FXClientSubUI{
 		table.setItems(businessConfig);
 		vBox.getChildren().addAll(toolBar,table);
 		VBox.setVgrow(table, Priority.ALWAYS);
-		Scene scene = new Scene(vBox);
-		scene.getStylesheets().add(SystemContent.getFXCSS());
+		vBox.getStylesheets().add(SystemContent.getFXCSS());
 		return vBox;
 	}
 

@@ -35,7 +35,7 @@ public class WeightHistroyReportFX extends FXClientSubUI {
                     controller.initData();
                 }
             } catch (Exception e) {
-                Logger.getLogger(WeightHistroyReportFX.class.getName()).log(Level.SEVERE, null, "获取历史称重数据失败。");
+                Logger.getLogger(WeightHistroyReportFX.class.getName()).log(Level.SEVERE, "获取历史称重数据失败。", e);
             }
         });
     }

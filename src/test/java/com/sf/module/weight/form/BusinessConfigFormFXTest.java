@@ -5,6 +5,7 @@ import static com.sf.module.weight.FxTestSupport.fx;
 import static com.sf.module.weight.FxTestSupport.later;
 import static com.sf.module.weight.FxTestSupport.pressOk;
 import static com.sf.module.weight.FxTestSupport.startSignedIn;
+import static com.sf.module.weight.FxTestSupport.waitFor;
 import static com.sf.module.weight.FxTestSupport.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -47,16 +48,7 @@ class BusinessConfigFormFXTest {
 
 	@Test
 	void addsEditsAndDeletesThroughTheDialogAndTheServer() throws Exception {
-		BusinessConfigFormFX form = new BusinessConfigFormFX(new MenuItemModel(BusinessConfigFormFX.class.getName(), "cfg"));
-		fx(() -> {
-			form.beforeUIinitData();
-			main = new Stage();
-			main.setScene(new Scene(new StackPane(form.initUI()), 1000, 400));
-			main.show();
-			return null;
-		});
-		@SuppressWarnings("unchecked")
-		TableView<BusinesscfgFx> table = (TableView<BusinesscfgFx>) fx(() -> main.getScene().getRoot().lookup(".table-view"));
+		TableView<BusinesscfgFx> table = openForm();
 		int before = fx(() -> table.getItems().size());
 
 		// Add: the customer lookup fills the sender, the first shipper address is taken.
@@ -79,12 +71,7 @@ class BusinessConfigFormFXTest {
 		assertEquals(1L, stored.getConsignorAddress().getId());
 
 		// Edit the new row's pickup employee.
-		fx(() -> {
-			table.getSelectionModel().select(row);
-			return null;
-		});
-		later(() -> button(main, "Edit").fire());
-		Stage edit = window("Edit");
+		Stage edit = edit(table, row);
 		fx(() -> {
 			field(edit, "recipientTxt").setText("306789");
 			return null;
@@ -113,6 +100,81 @@ class BusinessConfigFormFXTest {
 			main.close();
 			return null;
 		});
+	}
+
+	@Test
+	void editShowsTheStoredSenderAndAFailedUpdateChangesNothing() throws Exception {
+		TableView<BusinesscfgFx> table = openForm();
+		// a customer code the server knows no customer of: the sender is typed in
+		later(() -> button(main, "Add").fire());
+		Stage add = window("Add Business Configuration");
+		fx(() -> {
+			field(add, "custCodeTxt").setText("12345678");
+			field(add, "recipientTxt").setText("301234");
+			field(add, "companyTxt").setText("Acme Trading");
+			field(add, "consignorTxt").setText("Li Ming");
+			field(add, "phoneTxt").setText("0755-1234567");
+			field(add, "mobileTxt").setText("13800000000");
+			return null;
+		});
+		later(() -> button(add, "OK").fire());
+		assertEquals("Operation succeeded.", pressOk());
+		BusinesscfgFx row = fx(() -> table.getItems().get(table.getItems().size() - 1));
+
+		// Edit shows the stored sender, and saving keeps it.
+		Stage edit = edit(table, row);
+		assertEquals("Acme Trading", fx(() -> field(edit, "companyTxt").getText()));
+		fx(() -> {
+			field(edit, "recipientTxt").setText("302345");
+			return null;
+		});
+		later(() -> button(edit, "OK").fire());
+		assertEquals("Operation succeeded.", pressOk());
+		BusinessConfig stored = onServer(row.getId()).orElseThrow();
+		assertEquals("Acme Trading", stored.getConsignorCompName());
+		assertEquals("13800000000", stored.getConsignorMobile());
+		assertEquals("302345", stored.getRecipientEmploy());
+
+		// Removed on the server meanwhile: the update fails, and the row keeps its values.
+		ClientTransport.sendData("/weightandorder/delBusinessConfig", stored);
+		Stage again = edit(table, row);
+		fx(() -> {
+			field(again, "recipientTxt").setText("303456");
+			return null;
+		});
+		later(() -> button(again, "OK").fire());
+		assertEquals("Operation failed.", pressOk());
+		later(() -> button(again, "Cancel").fire());
+		waitFor(() -> again.isShowing() ? null : again);
+		assertEquals("302345", fx(row::getRecipientEmploy));
+		fx(() -> {
+			main.close();
+			return null;
+		});
+	}
+
+	/** Opens the form as the host does, in a window of its own; its table. */
+	@SuppressWarnings("unchecked")
+	private static TableView<BusinesscfgFx> openForm() throws Exception {
+		BusinessConfigFormFX form = new BusinessConfigFormFX(new MenuItemModel(BusinessConfigFormFX.class.getName(), "cfg"));
+		fx(() -> {
+			form.beforeUIinitData();
+			main = new Stage();
+			main.setScene(new Scene(new StackPane(form.initUI()), 1000, 400));
+			main.show();
+			return null;
+		});
+		return (TableView<BusinesscfgFx>) fx(() -> main.getScene().getRoot().lookup(".table-view"));
+	}
+
+	/** Selects row and opens the Edit dialog on it; the dialog. */
+	private static Stage edit(TableView<BusinesscfgFx> table, BusinesscfgFx row) throws Exception {
+		fx(() -> {
+			table.getSelectionModel().select(row);
+			return null;
+		});
+		later(() -> button(main, "Edit").fire());
+		return window("Edit");
 	}
 
 	private static Optional<BusinessConfig> onServer(Long id) throws Exception {

@@ -36,6 +36,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -122,21 +123,22 @@ class WeightListsFXTest {
 		for (String no : nos) {
 			OfflineBiz.saveDoubleCheckDate(weighing(no, "7551234567", 2, "7.1"));
 		}
-		DoubleCheckFX d = new DoubleCheckFX(new MenuItemModel(DoubleCheckFX.class.getName(), "d"));
-		Parent root = show(d, () -> {
-			d.beforeUIinitData();
-			return d.initUI();
-		}, () -> { });
+		Parent root = searchDoubleCheck();
 		TableView<?> table = node(root, "tableView");
-		fx(() -> {
-			((Button) node(root, "search_bt")).fire();
-			return null;
-		});
 		assertEquals(nos, rows(table, 2, nos));
 
 		select(table, 2, nos.subList(0, 1));
 		later(() -> ((Button) node(root, "edit_bt")).fire());
 		Stage edit = window("Edit");
+		// a weight of 0 is refused: the dialog stays open, not masked as busy
+		fx(() -> {
+			((TextField) node(edit.getScene().getRoot(), "weightTxt")).setText("0");
+			((Button) node(edit.getScene().getRoot(), "OK_bt")).fire();
+			return null;
+		});
+		assertEquals("The weight cannot be 0.", fx(() -> ((Label) node(edit.getScene().getRoot(), "label_error")).getText()));
+		assertTrue(fx(() -> edit.isShowing()
+				&& edit.getScene().getRoot().lookupAll(".progress-mask").stream().noneMatch(Node::isVisible)));
 		fx(() -> {
 			((TextField) node(edit.getScene().getRoot(), "weightTxt")).setText("2.5");
 			return null;
@@ -153,6 +155,26 @@ class WeightListsFXTest {
 		assertEquals(2, queued.size());
 		assertEquals("2.5", queued.stream().filter(w -> w.getMhawbNo().equals(nos.get(0))).findFirst().get().getActualWeight());
 		assertTrue(DBUtil.getDoubleCheckCacheManager().query(WeightNation.class).stream().noneMatch(w -> nos.contains(w.getMhawbNo())));
+		DBUtil.getOfflienPushCacheManager().delete(queued);
+		DBUtil.getOfflienPushCacheManager().commit();
+	}
+
+	@Test
+	void doubleCheckSubmitKeepsTheRowsThatAreNotSaved() throws Exception {
+		List<String> nos = Arrays.asList(waybill(32), waybill(33));
+		OfflineBiz.saveDoubleCheckDate(weighing(nos.get(0), "7551234567", 2, "3.1"));
+		// no weight above zero: the upload queue does not take it
+		OfflineBiz.saveDoubleCheckDate(weighing(nos.get(1), "7551234567", 2, "0"));
+		Parent root = searchDoubleCheck();
+		TableView<?> table = node(root, "tableView");
+		select(table, 2, nos);
+		int listed = fx(() -> table.getItems().size());
+		later(() -> ((Button) node(root, "submit_bt")).fire());
+		assertEquals("Submit failed.", pressOk());
+		waitFor(() -> table.getItems().size() == listed - 1 ? table : null);
+		assertEquals(nos.subList(1, 2), rows(table, 2, nos));
+		List<WeightNation> queued = pushed(nos);
+		assertEquals(nos.subList(0, 1), queued.stream().map(WeightNation::getMhawbNo).collect(Collectors.toList()));
 		DBUtil.getOfflienPushCacheManager().delete(queued);
 		DBUtil.getOfflienPushCacheManager().commit();
 	}
@@ -249,6 +271,20 @@ class WeightListsFXTest {
 		});
 		fx(() -> {
 			form.whenShow();
+			return null;
+		});
+		return root;
+	}
+
+	/** Opens the double-check screen as the host does and runs its search; its view. */
+	private Parent searchDoubleCheck() throws Exception {
+		DoubleCheckFX d = new DoubleCheckFX(new MenuItemModel(DoubleCheckFX.class.getName(), "d"));
+		Parent root = show(d, () -> {
+			d.beforeUIinitData();
+			return d.initUI();
+		}, () -> { });
+		fx(() -> {
+			((Button) node(root, "search_bt")).fire();
 			return null;
 		});
 		return root;

@@ -145,6 +145,12 @@ public class AddOrEditBusinessCfgFXMLController extends FXClientSubUIController 
             bcfg = new BusinesscfgFx();
             this.isUpdate = false;
         }
+        // The stored sender is shown first, so saving keeps it when no customer is found for the
+        // code below; a customer found for the code replaces it.
+        companyTxt.setText(CommonUtil.toString(bcfg.getConsignorCompName()));
+        consignorTxt.setText(CommonUtil.toString(bcfg.getConsignorContName()));
+        phoneTxt.setText(CommonUtil.toString(bcfg.getConsignorPhone()));
+        mobileTxt.setText(CommonUtil.toString(bcfg.getConsignorMobile()));
         String customerAcctCode = bcfg.getCustomerAcctCode();
         if (!CommonUtil.toString(customerAcctCode).isEmpty()) {
             custCodeTxt.setText(customerAcctCode);
@@ -200,6 +206,10 @@ public class AddOrEditBusinessCfgFXMLController extends FXClientSubUIController 
                 this.pop.show(okBt, location.x, location.y);
                 return;
             }
+            // The values before this save, put back if the server does not take it.
+            BusinesscfgFx before = new BusinesscfgFx();
+            BeanUtil.copyProperties(bcfg, before);
+            boolean saved;
             bcfg.setUserName(UserContent.getInstance().getUsername());
             bcfg.setUserID(UserContent.getInstance().getUser().getId());
             // initBusinessType always selects an item, so a selection is expected here.
@@ -222,9 +232,12 @@ public class AddOrEditBusinessCfgFXMLController extends FXClientSubUIController 
             // shows the new values without being added again.
             if (isUpdate) {
                 try {
-                    ClientTransport.sendData("/weightandorder/updBusinessConfig", bc);
+                    Object obj = ClientTransport.sendData("/weightandorder/updBusinessConfig", bc);
+                    // Only a reply reporting failure counts as not saved.
+                    saved = !(obj instanceof CommonRespInfo) || ((CommonRespInfo<Long>) obj).getIsSucc();
                 } catch (Exception ex) {
                     logger.info(ex.getMessage());
+                    saved = false;
                 }
             } else {
                 try {
@@ -237,11 +250,22 @@ public class AddOrEditBusinessCfgFXMLController extends FXClientSubUIController 
                             bcfg.setId(com.getResponseBody());
                         }
                     }
-                    UserContent.getInstance().getBusinessConfig().add(bcfg);
+                    // Only a config the server gave an id to is saved and listed.
+                    saved = bcfg.getId() != null;
+                    if (saved) {
+                        UserContent.getInstance().getBusinessConfig().add(bcfg);
+                    }
                 } catch (Exception ex) {
                     logger.info(ex.getMessage());
+                    saved = false;
                 }
 
+            }
+            // A failed save keeps the dialog open and bcfg as it was.
+            if (!saved) {
+                BeanUtil.copyProperties(before, bcfg);
+                FXUtil.showError4Failed(FXUtil.getWindow(okBt));
+                return;
             }
             FXUtil.showAlert4Success(FXUtil.getWindow(okBt));
             FXUtil.closeWindow(recipientTxt);
@@ -364,9 +388,8 @@ public class AddOrEditBusinessCfgFXMLController extends FXClientSubUIController 
             if (bc == null) {
                 addressCbx.getSelectionModel().select(0);
                 jAddressInfo = addressCbx.getSelectionModel().getSelectedItem();
-                return;
             }
-            AddressInfoFx jAddress = bc.getConsignorAddress();
+            AddressInfoFx jAddress = bc == null ? null : bc.getConsignorAddress();
             if (jAddress != null) {//如果存在就用原来值
                 for (int i = 0; i < jAddressItems.size(); i++) {
                     AddressInfoFx item = jAddressItems.get(i);

@@ -35,7 +35,9 @@ public class ButtonCell<S, T> extends TableCell<S, T> {
         button.setOnAction(e -> {
             Object rowItem = getTableRow().getItem();
             if (rowItem instanceof BusinesscfgFx && FXUtil.showConfirm4Delete()) {
-                // The local entry is removed before the request is sent.
+                // The local entry is removed before the request is sent, and put back at its place
+                // if the request fails.
+                int index = UserContent.getInstance().getBusinessConfig().indexOf(rowItem);
                 UserContent.getInstance().getBusinessConfig().remove(rowItem);
                 BusinesscfgFx del = (BusinesscfgFx) rowItem;
                 BusinessConfig bcf = new BusinessConfig();
@@ -52,6 +54,8 @@ public class ButtonCell<S, T> extends TableCell<S, T> {
                     FXUtil.showAlert4Success();
                 } catch (Exception ex) {
                     logger.error(ex);
+                    UserContent.getInstance().getBusinessConfig().add(index, del);
+                    FXUtil.showError4Failed(FXUtil.getWindow(button));
                 }
             }
 

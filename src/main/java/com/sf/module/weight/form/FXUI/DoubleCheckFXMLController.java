@@ -333,17 +333,23 @@ public class DoubleCheckFXMLController extends FXBaseQueryController {
 	 * 提交任务
 	 */
 	private void submit(List<WeightNation> subList, List<ClientWeightOperateCfg> selList) {
+		// The weighings that were saved; only their rows leave the table.
+		List<WeightNation> saved = new ArrayList<>();
 		Task task = new Task() {
 			// A JavaFX Task runs succeeded and failed on the application thread, so table and
 			// alert updates here are allowed. call runs on the plain thread started below.
 			protected void succeeded() {
 				DoubleCheckFXMLController.this.hideProgress();
 				DoubleCheckFXMLController.this.clearnSelect();
-				// removeAll matches rows against the submitted selection using equals.
+				// removeAll matches rows against the saved part of the selection using equals.
+				selList.removeIf(s -> !saved.contains(s.getOriginObject()));
 				DoubleCheckFXMLController.this.doubleCheckList.removeAll(selList);
 				DoubleCheckFXMLController.this.tableView
 						.setItems(DoubleCheckFXMLController.this.doubleCheckList);
-				FXUtil.showAlert4Success();
+				// Success is shown only when every row was saved; call has shown B0061 otherwise.
+				if (saved.size() == subList.size()) {
+					FXUtil.showAlert4Success();
+				}
 			}
 
 			protected void failed() {
@@ -351,8 +357,7 @@ public class DoubleCheckFXMLController extends FXBaseQueryController {
 			}
 
 			// call catches every Exception itself, so failed() runs only for errors thrown outside
-			// that try. succeeded() then removes every selected row from the table, whatever each
-			// save returned.
+			// that try. succeeded() then removes the rows whose save reported success.
 			protected Object call() throws Exception {
 				DoubleCheckFXMLController.this.showProgress();
 				try {
@@ -365,7 +370,12 @@ public class DoubleCheckFXMLController extends FXBaseQueryController {
 						if (rusult.getIsSucc()) {
 							DBUtil.getDoubleCheckCacheManager().delete(weightNation, new String[] { "mhawbNo",
 									"opUser" });
+							saved.add(weightNation);
 						}
+					}
+					// A save that reported failure is shown like one that threw.
+					if (saved.size() < subList.size()) {
+						FXUtil.showError(SystemToolkit.getPluginMessage("B0061", new Object[0]));
 					}
 				} catch (Exception e) {
 					DoubleCheckFXMLController.logger.error("DoubleCheckFXMLController onSubimit exception :" + e);

@@ -441,7 +441,6 @@ public class EditDoubleCheckFXMLController extends FXClientSubUIController imple
 
     @FXML
     void onOk(ActionEvent event) {
-        showProgress();
         Double length = CommonUtil.toDouble(lengthTxt.getText());
         Double width = CommonUtil.toDouble(widthTxt.getText());
         Double height = CommonUtil.toDouble(heightTxt.getText());
@@ -480,6 +479,9 @@ public class EditDoubleCheckFXMLController extends FXClientSubUIController imple
             }
         }
 
+        // Masked only from here, once the checks above have passed, so a refused input leaves the
+        // dialog usable.
+        showProgress();
         try {
             // Only a positive dimension or a non-empty field overwrites a row's value. Blank
             // fields keep each row's own value, which allows batch edits of a single field. Rows

@@ -365,33 +365,39 @@ public class WeightHistroyReportFXMLController extends FXClientSubUIController {
 
             @Override
             protected void whenSuccessed(FXClientSubUI fxClientSubUI, Boolean result) {
+                if (!result) {
+                    FXUtil.showError(SystemToolkit.getPluginMessage("B0061", new Object[0]));
+                    return;
+                }
                 FXUtil.showAlert(SystemToolkit.getPluginMessage("B0015", new Object[0]));
             }
 
             @Override
             public Boolean call(FXClientSubUI subUI) throws Exception {
-                reSubmit();
-                return true;
+                return reSubmit();
             }
 
         });
     }
 
     /**
-     * Each flagged row is saved separately. A failure is only logged and the loop moves on, so the
-     * success alert appears even when some rows were not saved.
+     * Each flagged row is saved separately. A failure is logged and the loop moves on; the result
+     * is false when any row was not saved.
      */
-    private void reSubmit() {
+    private boolean reSubmit() {
+        boolean saved = true;
         for(int i=0; i<weighingList.size(); i++) {
             ClientWeightOperateCfg clientWeightOperateCfg = weighingList.get(i);
             if(clientWeightOperateCfg.getIsSelect()) {
                 try {
-                    OfflineBiz.saveDate(clientWeightOperateCfg.toWeightNation());
+                    saved &= OfflineBiz.saveDate(clientWeightOperateCfg.toWeightNation()).getIsSucc();
                 }catch(Exception e) {
                     logger.error(e);
+                    saved = false;
                 }
             }
         }
+        return saved;
     }
 
     public void loadData(List<ClientWeightOperateCfg> tempWeighings) {

@@ -1208,6 +1208,8 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
         StringProperty defaultTextProperty = txtDefaultWeight.textProperty();
         defaultTextProperty.removeListener(defaultWeightCheckListener);
         defaultTextProperty.removeListener(defualtWeightChanged);
+        // Removed first: initListener or an earlier switch may have attached it already.
+        weightTxt.textProperty().removeListener(weightCheckListener);
         weightTxt.textProperty().addListener(weightCheckListener);
         weightTxt.setText("");
         txtDefaultWeight.setText("");
@@ -1451,7 +1453,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
             }
             
           // 去掉小数点
-          if(weightTxtText.endsWith("\\.")){
+          if(weightTxtText.endsWith(".")){
         	  	weightTxtText = weightTxtText.replaceAll("\\.", "");
           }
             weighing.setActualWeight(CommonUtil.fixDoubleString(weightTxtText));
@@ -1543,12 +1545,15 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
                 }
             } catch (Exception e) {
                 logger.error(e);
+                showMessage(SystemToolkit.getPluginMessage("B0012"));
                 playSuccess(false);
+                // The waybill and child numbers stay, so the user can try the save again.
+                isSubmitWaybill = false;
+                return;
             }
         }
-        // This runs on every path that reaches the save attempt, including a failed save. The
-        // waybill and child numbers are cleared, and the dimensions too unless "keep volume value"
-        // is ticked.
+        // This runs after a successful save. The waybill and child numbers are cleared, and the
+        // dimensions too unless "keep volume value" is ticked.
         clearOldWaybillData(false);
         isSubmitWaybill = false;
     }
@@ -1858,7 +1863,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
 
     private final class ReadWeightTask extends Thread {
 
-        boolean alive = true;
+        volatile boolean alive = true;
 
         private ReadWeightTask() {
             super.setName("Read Weight Thread");

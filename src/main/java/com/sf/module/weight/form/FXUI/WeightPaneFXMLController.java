@@ -1152,13 +1152,14 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 
 	/**
 	 * Converts a server dimension to field text, truncated rather than rounded to one decimal. For
-	 * example, "12.345" becomes "12.3". Zero becomes an empty field.
+	 * example, "12.345" becomes "12.3". Zero, or a missing or non-numeric value, becomes an empty
+	 * field.
 	 */
 	private String checkAndRepairVolumeFieldValue(String value) {
 
 		Double double1 = CommonUtil.toDouble(value);
 
-		if (0 == double1) {
+		if (null == double1 || 0 == double1) {
 			return "";
 		}
 
@@ -1425,7 +1426,9 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 		defaultTextProperty.removeListener(defaultWeightCheckListener);
 		defaultTextProperty.removeListener(defualtWeightChanged);
 		// Re-attaches the auto-submit listener before blanking both fields. The empty text that
-		// follows fails checkWeightField, so the reset itself never submits.
+		// follows fails checkWeightField, so the reset itself never submits. It is removed first,
+		// because initListener or an earlier switch may have attached it already.
+		weightTxt.textProperty().removeListener(weightCheckListener);
 		weightTxt.textProperty().addListener(weightCheckListener);
 		weightTxt.setText("");
 		txtDefaultWeight.setText("");
@@ -1807,12 +1810,15 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 		} catch (Exception e) {
 
 			logger.error(e);
+			showMessage(SystemToolkit.getPluginMessage("B0012"));
 
 			// 播放失败的音效
 			playSuccess(false);
+			// The waybill and child numbers stay, so the user can try the save again.
+			isSubmitWaybill = false;
+			return;
 		}
-		// Runs even when saving failed, so the waybill number and child numbers are cleared either
-		// way.
+		// Runs after a successful save: the waybill number and child numbers are cleared.
 		clearOldWaybillData(false);
 		isSubmitWaybill = false;
 	}
@@ -2151,7 +2157,7 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 	 */
 	private final class ReadWeightTask extends Thread {
 
-		boolean alive = true;
+		volatile boolean alive = true;
 
 		private ReadWeightTask() {
 			this.setName("Read Weight Thread");

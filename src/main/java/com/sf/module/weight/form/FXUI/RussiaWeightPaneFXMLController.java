@@ -89,7 +89,7 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 	
 
 	private final FocusLinks focusLink = new FocusLinks();
-	private WeightTypeEnum selectedWeightType = WeightTypeEnum.hardware;
+	private volatile WeightTypeEnum selectedWeightType = WeightTypeEnum.hardware;
 	private Boolean isDefault = false;
 	private boolean isSubmitWaybill = false;
 	private ObservableList<WeightNation> weighings = FXCollections.observableArrayList();
@@ -226,11 +226,11 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 		
 
 		tf_weight.textProperty().addListener((observable, oldValue, newValue) -> {
-			checkWeightField(oldValue, newValue, tf_weight);
+			checkWeightField(oldValue, newValue, tf_weight, tf_weight);
 			
 		});
 		txtDefaultWeight.textProperty().addListener((observable, oldValue, newValue) -> {
-			checkWeightField(oldValue, newValue, tf_weight);
+			checkWeightField(oldValue, newValue, tf_weight, txtDefaultWeight);
 		});
 
 		groupWeight.selectedToggleProperty().addListener((observable, oldValue, newValue) -> {
@@ -256,6 +256,8 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 				notic = true;
 				if (CommonUtil.isNotEmpty(showAutoNotic())) {
 					showMessage(SystemToolkit.getPluginMessage("B0006"), cb_autoSend);
+					// showAutoNotic has unticked auto-send, so saving by hand is possible again.
+					bt_save.disableProperty().set(false);
 				} else {
 					// With auto-send on, the save button is disabled so the same waybill cannot
 					// also be sent by hand.
@@ -320,15 +322,15 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 	}
 
 	/**
-	 * Empty or unchanged text is ignored. A value that fails the check shows the error and does
-	 * not trigger a send.
+	 * Empty or unchanged text is ignored. A value that fails the check shows the error, puts the
+	 * old value back into typedField (the field whose text changed) and does not trigger a send.
 	 */
-	private void checkWeightField(String oldValue, String newValue, TextField txtField) {
+	private void checkWeightField(String oldValue, String newValue, TextField txtField, TextField typedField) {
 		if (!newValue.isEmpty() && !newValue.equals(oldValue)) {
 			String errorStr = WeightUtil.getInstance().checkWeightValue(oldValue, newValue, txtField);
 			if (CommonUtil.isNotEmpty(errorStr)) {
 				showMessage(errorStr, txtField);
-				txtDefaultWeight.setText(oldValue);
+				typedField.setText(oldValue);
 				return;
 			}
 			autoSendData();
@@ -427,8 +429,8 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 			isSubmitWaybill = false;
 			playSuccess(false);
 			return;
-		}else if (weightTxtText.endsWith("\\.")){
-			weightTxtText=weightTxtText.replaceAll("\\.", "");
+		}else if (weightTxtText.endsWith(".")){
+			weightTxtText=weightTxtText.substring(0, weightTxtText.length() - 1);
 		}
 		weighing.setActualWeight(CommonUtil.fixDoubleString(weightTxtText));
 		
@@ -444,7 +446,7 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 			// on top.
 			int size = weighings.size();
 			if(size > 10000){
-				weighings.remove(4999, size -1);
+				weighings.remove(4999, size);
 			}
 			weighings.add(0, weighing);
 			// 移动焦点到修改框
@@ -577,6 +579,9 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 
 	private void playSuccess(boolean isSuccess) {
 		if (sound_chb != null && sound_chb.isSelected()) {
+			if (null == fail_wmp || null == success_wmp) {
+				return;
+			}
 			if (isSuccess) {
 				// The other sound is stopped first so success and failure sounds never overlap.
 				// With sound unchecked, both players are stopped.
@@ -592,8 +597,12 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 	}
 	
 	private void closingMedia(){
-		success_wmp.stop();
-		fail_wmp.stop();
+		if(null != success_wmp){
+			success_wmp.stop();
+		}
+		if(null != fail_wmp){
+			fail_wmp.stop();
+		}
 	}
 
 	@Override
@@ -615,7 +624,7 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 	 * must be stopped through close() in whenSystemClose.
 	 */
 	private final class ReadWeightTask extends Thread {
-		boolean alive ;
+		volatile boolean alive ;
 			private ReadWeightTask(){
 				setName("Read Weight Thread(Russia)");
 				alive = true;

@@ -303,7 +303,7 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
     /**
      * The reader thread reads this field to decide whether to poll.
      */
-    private WeightTypeEnum selectedWeightType = WeightTypeEnum.hardware;
+    private volatile WeightTypeEnum selectedWeightType = WeightTypeEnum.hardware;
 
     private ChangeListener<String> defualtWeightChanged;
     private ChangeListener<? super String> weightCheckListener;
@@ -620,6 +620,13 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
                 isSubmitWaybill = false;
                 return;
             }
+            // The number found no order (or its order was refused) when it was looked up.
+            if (null == ibsOrderLocal) {
+                showMessage(SystemToolkit.getPluginMessage("B0022"));
+                isSubmitWaybill = false;
+                playSuccess(false);
+                return;
+            }
             ibsOrderLocal.setCustId(selectedItem.getCustomerAcctCode());
             ibsOrderLocal.setEmpCode(recipientEmployTxt.getSelectionModel().getSelectedItem());
 
@@ -667,8 +674,8 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
                 return;
             }
 
-            if (weightTxtText.endsWith("\\.")) {
-                weightTxtText = weightTxtText.replaceAll("\\.", "");
+            if (weightTxtText.endsWith(".")) {
+                weightTxtText = weightTxtText.substring(0, weightTxtText.length() - 1);
             }
 
             Double length = CommonUtil.toDouble(lengthTxt.getText(), false);
@@ -1426,6 +1433,8 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
             }
         } catch (Exception e) {
             logger.error(e);
+            this.ibsOrderLocal = null;
+            showMessage(SystemToolkit.getPluginMessage("B0018"));
         }
     }
 
@@ -1774,7 +1783,7 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
         /**
          * close() clears this flag, and the loop ends after its current sleep.
          */
-        boolean alive = true;
+        volatile boolean alive = true;
 
         private ReadWeightTask() {
             setName("IBS Foreign Read Weight Thread");

@@ -524,6 +524,7 @@ public class EditIBSOrderConfirmedPaneFXMLController extends FXClientSubUIContro
 			this.updateOrSaveIntoLocalCache();
 		} catch (Exception e) {
 			logger.error(e, "updateOrSaveIntoLocalCache error");
+			FXUtil.showError4Failed(FXUtil.getWindow(this.okBut));
 		}
 		hideProgress();
 	}

@@ -11,31 +11,48 @@ import static com.sf.module.weight.FxTestSupport.tempDataDir;
 import static com.sf.module.weight.FxTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.sf.common.domain.ClientWeightVolume;
+import com.sf.common.domain.ClientWeightVolumeFX;
 import com.sf.common.domain.ComboBoxItem;
 import com.sf.framework.core.content.UserContent;
 import com.sf.framework.core.model.MenuItemModel;
+import com.sf.framework.core.plugin.GlobeResourceProvider;
+import com.sf.framework.core.transport.ClientTransport;
+import com.sf.framework.dbcache.CacheManager;
 import com.sf.framework.uishell.fx.FXClientSubUI;
 import com.sf.framework.util.db.DBUtil;
+import com.sf.framework.util.lang.CommonUtil;
 import com.sf.framework.util.system.SystemToolkit;
+import com.sf.framework.util.ui.FXUtil;
 import com.sf.framework.util.ui.controlsfx.datetime.DateTimePicker;
 import com.sf.module.weight.beans.IBSOrderConfirmed;
 import com.sf.module.weight.beans.IBSOrderConfirmedCfg;
 import com.sf.module.weight.biz.IBSOrderBiz;
 import com.sf.module.weight.biz.IBSOrderConfirmedBiz;
+import com.sf.module.weight.form.FXUI.IBSForeignWeightVolumeController;
+import com.sf.server.company.CompanyServer;
 import com.sf.server.ibs.IBSServer;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,7 +61,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The IBS order download and the double-checked order list, each opened as the host opens it and driven through its
  * own buttons on the FX thread: orders come from the replacement IBS server into the order cache, and submitted
- * orders move from the double-check cache to the confirmed cache.
+ * orders move from the double-check cache to the confirmed cache. Also the volume items window the order edit
+ * dialog opens.
  */
 class IBSOrderListsFXTest {
 
@@ -134,6 +152,144 @@ class IBSOrderListsFXTest {
 		IBSOrderConfirmedBiz.getInstance().deleteIBSOrderDoubleCheck(partly);
 	}
 
+	@Test
+	void submitKeepsTheOrdersItCouldNotMoveAndSaysSo() throws Exception {
+		IBSOrderConfirmed o = order("889900000055", 0, 0);
+		IBSOrderConfirmedBiz.getInstance().saveIBSOrderDoubleCheck(o);
+		try {
+			Parent root = showLocal();
+			@SuppressWarnings("unchecked")
+			TableView<IBSOrderConfirmedCfg> table = (TableView<IBSOrderConfirmedCfg>) root.lookup("#tableView");
+			Button submit = (Button) root.lookup("#submit_bt");
+			onFx(((Button) root.lookup("#search_bt"))::fire);
+			waitFor(() -> shown(table).contains("889900000055") ? table : null);
+			Runnable tickAndSubmit = () -> {
+				table.getItems().forEach(row -> row.setIsSelect("889900000055".equals(row.getMailNo())));
+				submit.fire();
+			};
+
+			// the confirmed cache cannot be written: the order is not saved there
+			File blocked = blockCommits(DBUtil.getIBSOrderConfirmedCacheManager());
+			try {
+				later(tickAndSubmit);
+				assertEquals(SystemToolkit.getPluginMessage("B0061"), pressOk());
+			} finally {
+				blocked.delete();
+			}
+			assertEquals(Arrays.asList("889900000055"), fx(() -> shown(table)));
+			assertEquals(Arrays.asList("889900000055"), mine(DBUtil.getIBSOrdeDoubleCheckCacheManager().query(IBSOrderConfirmed.class)));
+			assertEquals(Arrays.asList(), mine(DBUtil.getIBSOrderConfirmedCacheManager().query(IBSOrderConfirmed.class)));
+
+			// the double-check cache cannot be written: the order stays there and in the list
+			blocked = blockCommits(DBUtil.getIBSOrdeDoubleCheckCacheManager());
+			try {
+				later(tickAndSubmit);
+				assertEquals(SystemToolkit.getPluginMessage("B0061"), pressOk());
+			} finally {
+				blocked.delete();
+			}
+			Thread.sleep(1000);
+			assertEquals(false, fx(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)));
+			assertEquals(Arrays.asList("889900000055"), fx(() -> shown(table)));
+			assertEquals(Arrays.asList("889900000055"), mine(DBUtil.getIBSOrdeDoubleCheckCacheManager().query(IBSOrderConfirmed.class)));
+		} finally {
+			forget(o);
+		}
+	}
+
+	@Test
+	void searchesChangeTheListsOnTheFxThreadOnly() throws Exception {
+		IBSOrderConfirmed dc = order("889900000066", 0, 0);
+		IBSOrderConfirmed conf = order("889900000077", 0, 0);
+		IBSOrderConfirmedBiz.getInstance().saveIBSOrderDoubleCheck(dc);
+		IBSOrderConfirmedBiz.getInstance().saveIBSOrderConfirmed(conf);
+		try {
+			assertEquals(Arrays.asList(true, true), searchAgain(showLocal()));
+			onFx(stage::close);
+			IBSForeignWeightPrepareCommitFrameFX p = new IBSForeignWeightPrepareCommitFrameFX(new MenuItemModel(IBSForeignWeightPrepareCommitFrameFX.class.getName(), "p"));
+			assertEquals(Arrays.asList(true, true), searchAgain(show(p, p::initUI)));
+		} finally {
+			forget(dc, conf);
+		}
+	}
+
+	@Test
+	void cancellingAVolumeEditWhoseSaveFailedKeepsTheStoredValues() throws Exception {
+		ClientWeightVolume box = new ClientWeightVolume();
+		box.setItemName("ibs box");
+		box.setItemLength(30.0);
+		box.setItemWidth(20.0);
+		box.setItemHeight(10.0);
+		box.setId((Long) ClientTransport.sendData("/weightandorder/saveClientWeightVolume", CommonUtil.getJSONByObject(box)));
+		Parent root = fx(() -> {
+			Parent view = FXUtil.loadGobalFXML("IBSForeignWeightVolume", new IBSForeignWeightVolumeController(v -> {}), GlobeResourceProvider.getResourceBundle());
+			stage = showInWindow(view);
+			return view;
+		});
+		@SuppressWarnings("unchecked")
+		TableView<ClientWeightVolumeFX> table = (TableView<ClientWeightVolumeFX>) root.lookup("#tableView");
+		ClientWeightVolumeFX row = waitFor(() -> table.getItems().stream().filter(r -> box.getId().equals(r.getId())).findFirst().orElse(null));
+		fx(() -> {
+			table.getSelectionModel().select(row);
+			button(root, "Edit").fire();
+			((TextField) root.lookup("#txtEditingName")).setText("ibs box 2");
+			((TextField) root.lookup("#txtEditingLength")).setText("40");
+			return null;
+		});
+		Field volumes = CompanyServer.class.getDeclaredField("volumes");
+		volumes.setAccessible(true);
+		File blocked = blockCommits((CacheManager) volumes.get(CompanyServer.getInstance()));
+		try {
+			later(button(root, "Save")::fire);
+			assertEquals("Operation failed.", pressOk());
+		} finally {
+			blocked.delete();
+		}
+		onFx(button(root, "Cancel")::fire);
+		assertEquals(Arrays.asList("ibs box", 30.0), fx(() -> {
+			ClientWeightVolumeFX shown = table.getItems().stream().filter(r -> box.getId().equals(r.getId())).findFirst().get();
+			return Arrays.asList(shown.getItemName(), shown.getItemLength());
+		}));
+		ClientTransport.sendData("/weightandorder/deleteClientWeightVolumes", box.getId().toString());
+	}
+
+	/** Searches, then searches again; for each change the second search makes to the rows, whether it came on the FX thread. */
+	private static List<Boolean> searchAgain(Parent root) throws Exception {
+		@SuppressWarnings("unchecked")
+		TableView<IBSOrderConfirmedCfg> table = (TableView<IBSOrderConfirmedCfg>) root.lookup("#tableView");
+		Button search = (Button) root.lookup("#search_bt");
+		onFx(search::fire);
+		waitFor(() -> table.getItems().isEmpty() ? null : table);
+		List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+		onFx(() -> table.getItems().addListener((ListChangeListener<IBSOrderConfirmedCfg>) c -> onFxThread.add(Platform.isFxApplicationThread())));
+		onFx(search::fire);
+		waitFor(() -> onFxThread.size() >= 2 ? table : null);
+		return onFxThread;
+	}
+
+	/** Makes commits of store fail, by a folder taking its temporary file's name, until that folder (returned) is deleted. */
+	private static File blockCommits(CacheManager store) throws Exception {
+		Field file = CacheManager.class.getDeclaredField("file");
+		file.setAccessible(true);
+		File tmp = new File(((File) file.get(store)).getPath() + ".tmp");
+		tmp.mkdir();
+		return tmp;
+	}
+
+	/** Removes orders from the confirmed and the double-check caches. */
+	private static void forget(IBSOrderConfirmed... orders) throws Exception {
+		for (IBSOrderConfirmed o : orders) {
+			DBUtil.getIBSOrderConfirmedCacheManager().delete(o, new String[] { "mailNo" });
+			IBSOrderConfirmedBiz.getInstance().deleteIBSOrderDoubleCheck(o);
+		}
+		DBUtil.getIBSOrderConfirmedCacheManager().commit();
+	}
+
+	/** The mail numbers of this test's orders (8899...) the table shows. */
+	private static List<String> shown(TableView<IBSOrderConfirmedCfg> table) {
+		return table.getItems().stream().map(IBSOrderConfirmedCfg::getMailNo).filter(no -> no.startsWith("8899")).collect(Collectors.toList());
+	}
+
 	/** A weighed order as the IBS screen keeps it, with subs parcels of which dealt are weighed. */
 	private static IBSOrderConfirmed order(String mailNo, int subs, int dealt) {
 		IBSOrderConfirmed o = new IBSOrderConfirmed();
@@ -149,6 +305,15 @@ class IBSOrderListsFXTest {
 
 	private static List<String> mine(List<IBSOrderConfirmed> orders) {
 		return orders.stream().map(IBSOrderConfirmed::getMailNo).filter(no -> no.startsWith("8899")).collect(Collectors.toList());
+	}
+
+	/** Opens the double-checked order list as the host does. */
+	private Parent showLocal() throws Exception {
+		IBSForeignWeightLocalFrameFX l = new IBSForeignWeightLocalFrameFX(new MenuItemModel(IBSForeignWeightLocalFrameFX.class.getName(), "l"));
+		return show(l, () -> {
+			l.beforeUIinitData();
+			return l.initUI();
+		});
 	}
 
 	/** Opens the screen as the host does (beforeUIinitData and initUI, whenShow once shown), in a window of its own. */

@@ -81,13 +81,18 @@ public class IBSForeignWeightDownloadFXMLController  extends FXBaseQueryControll
 			dealRsult(pageResponse);
 		}catch (Exception e) {
 			logger.error(e," IBSForeignWeightDownloadFXMLController query error");
-			FXUtil.showError(e.getMessage());
+			Platform.runLater(()->{
+				hideProgress();
+				FXUtil.showError(e.getMessage());
+			});
 		}
 	}) .start();
 	}
 	private void dealRsult(PageResponse<OrderCfgFx> result) {
-		if(result == null)
+		if(result == null){
+			Platform.runLater(()->hideProgress());
 			return;
+		}
 		List<OrderCfgFx> data = result.getData();
 		// The list, pagination and table changes must happen on the JavaFX application thread,
 		// since this method is called from the query worker thread.

@@ -166,20 +166,29 @@ public class IBSForeignWeightLocalFrameFXMLController extends FXBaseQueryControl
                         DBUtil.getIBSOrdeDoubleCheckCacheManager()));
             } catch (Exception ex) {
                 logger.error(ex, "IBSForeignWeightLocalFrameFXMLController query error.");
+                Platform.runLater(() -> {
+                    hideProgress();
+                    FXUtil.showError(SystemToolkit.getPluginMessage("B0018"));
+                });
             }
         }).start();
     }
 
     // 处理结果
     private void dealResult(PageResponse<IBSOrderConfirmed> result) {
-        doubleCheckList.clear();
-        if (result == null)
+        if (result == null) {
+            Platform.runLater(() -> {
+                doubleCheckList.clear();
+                hideProgress();
+            });
             return;
+        }
 
         List<IBSOrderConfirmed> data = result.getData();
-        // Table, pagination and progress are touched only inside runLater, because this method is
-        // called from the query worker thread.
+        // List, table, pagination and progress are touched only inside runLater, because this
+        // method is called from the query worker thread.
         Platform.runLater(() -> {
+            doubleCheckList.clear();
             // A null or empty data list zeroes the pagination and shows the empty-query alert
             // instead of leaving stale page info.
             if (data != null && data.size() > 0) {
@@ -380,6 +389,9 @@ public class IBSForeignWeightLocalFrameFXMLController extends FXBaseQueryControl
 
             List<IBSOrderConfirmedCfg> successList = new ArrayList<>();
 
+            /** Set when an order could not be saved to the confirmed cache. */
+            boolean unsaved;
+
             @Override
             protected void succeeded() {
                 // succeeded() runs on the FX thread, so the list and table can be changed here.
@@ -390,12 +402,19 @@ public class IBSForeignWeightLocalFrameFXMLController extends FXBaseQueryControl
                 // Only the rows collected in call() leave the table.
                 doubleCheckList.removeAll(successList);
                 tableView.setItems(doubleCheckList);
-                FXUtil.showAlert4Success();
+                if (unsaved) {
+                    FXUtil.showError(SystemToolkit.getPluginMessage("B0061"));
+                } else {
+                    FXUtil.showAlert4Success();
+                }
             }
 
             @Override
             protected void failed() {
                 hideProgress();
+                // The rows handled before the error have left the double-check cache.
+                doubleCheckList.removeAll(successList);
+                FXUtil.showError(SystemToolkit.getPluginMessage("B0061"));
             }
 
             @Override
@@ -405,19 +424,23 @@ public class IBSForeignWeightLocalFrameFXMLController extends FXBaseQueryControl
                     for (IBSOrderConfirmedCfg orderConfirmedCfg : selectedItems) {
                         IBSOrderConfirmed orderConfirmed = orderConfirmedCfg.getOrderConfirmed();
                         // Only orders whose dealt sub-order count equals their total sub-order
-                        // count are submitted. The other checked rows stay in the table.
+                        // count are submitted. The other checked rows, and those that could not be
+                        // saved, stay in the table.
                         if (orderConfirmed.getSubOrderDealedNumber() == orderConfirmed.getSubOrderNumber()) {
                             boolean result = orderConfirmedBiz.saveIBSOrderConfirmed(orderConfirmed);
                             if (result) {
                                 //删除复核信息
                                 orderConfirmedBiz.deleteIBSOrderDoubleCheck(orderConfirmed);
+                                successList.add(orderConfirmedCfg);
+                            } else {
+                                unsaved = true;
                             }
-                            successList.add(orderConfirmedCfg);
                         }
                     }
                 } catch (Exception e) {
+                    // Rethrown so that failed() reports it on the FX thread.
                     logger.error("IBSForeignWeightLocalFrameFXMLController onSubimit exception :" + e);
-                    FXUtil.showError(SystemToolkit.getPluginMessage("B0061"));
+                    throw e;
                 }
                 logger.info("Double-checking IBSOrder have been saved to local datas. total : " + successList.size());
                 return null;
@@ -430,7 +453,8 @@ public class IBSForeignWeightLocalFrameFXMLController extends FXBaseQueryControl
 
     private boolean validateTime() {
         // Both pickers must hold a date. Equal start and end times pass.
-        return endTime.getSelectedDate().getTime() >= startTime.getSelectedDate().getTime();
+        return endTime.getSelectedDate() != null && startTime.getSelectedDate() != null
+                && endTime.getSelectedDate().getTime() >= startTime.getSelectedDate().getTime();
     }
 
     private void clearnSelect() {

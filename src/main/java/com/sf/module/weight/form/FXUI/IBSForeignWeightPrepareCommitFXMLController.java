@@ -240,8 +240,9 @@ public class IBSForeignWeightPrepareCommitFXMLController extends FXBaseQueryCont
 	 * 校验输入时间的正确性 开始时间应该小于结束时间
 	 */
 	private boolean validateTime() {
-		// Equal start and end times pass. Both pickers must hold a date when this runs.
-		return endTime.getSelectedDate().getTime() >= startTime.getSelectedDate().getTime();
+		// Equal start and end times pass. An empty picker fails the check.
+		return endTime.getSelectedDate() != null && startTime.getSelectedDate() != null
+				&& endTime.getSelectedDate().getTime() >= startTime.getSelectedDate().getTime();
 	}
 
 	public void updatePageInfo(PageResponse<Object> pageResponse) {
@@ -269,21 +270,28 @@ public class IBSForeignWeightPrepareCommitFXMLController extends FXBaseQueryCont
 						DBUtil.getIBSOrderConfirmedCacheManager()));
 			} catch (Exception e) {
 				logger.error(e, "IBSForeignWeightPrepareCommitFXMLController query error");
-				FXUtil.showError(SystemToolkit.getPluginMessage("B0018"));
+				Platform.runLater(() -> {
+					this.hideProgress();
+					FXUtil.showError(SystemToolkit.getPluginMessage("B0018"));
+				});
 			}
 		}).start();
 	}
 
 	private void dealResult(PageResponse<IBSOrderConfirmed> pageResponse) {
-		prepareList.clear();
-		// A null response returns before the runLater block, so pagination and the progress
-		// indicator are left as they were.
+		// This runs on the query thread, so the list and the progress indicator are touched only
+		// inside runLater. A null response empties the list and leaves the pagination as it was.
 		if (pageResponse == null) {
+			Platform.runLater(() -> {
+				prepareList.clear();
+				this.hideProgress();
+			});
 			return;
 		}
 
 		List<IBSOrderConfirmed> ibsOrderConfirmedList = pageResponse.getData();
 		Platform.runLater(() -> {
+			prepareList.clear();
 			if (null != ibsOrderConfirmedList && ibsOrderConfirmedList.size() > 0) {
 				List<IBSOrderConfirmedCfg> orderCfgs = new ArrayList<IBSOrderConfirmedCfg>();
 				// Null entries are skipped. Each remaining entry is wrapped in a Cfg row and then

@@ -290,9 +290,10 @@ public class IBSForeignWeightVolumeController {
             FXUtil.showAlert(getCurParentWindow(), SystemToolkit.getPluginMessage("B0013"));
         } else {
             editFormTitle.setText(SystemToolkit.getPluginJarMessage("framework", "A0122"));
-            // The selected row object itself becomes editingItem, not a copy, so onSave writes the
-            // new values straight into the displayed row before doSave sends them.
-            editingItem = tableView.getSelectionModel().getSelectedItem();
+            // editingItem is a copy of the selected row, so onSave leaves the displayed row as it
+            // is; a saved edit reaches the table with the reload after the save.
+            editingItem = new ClientWeightVolumeFX();
+            BeanUtil.copyProperties(tableView.getSelectionModel().getSelectedItem(), editingItem);
             updateEditForm();
             isEditing.set(true);
         }
@@ -382,11 +383,11 @@ public class IBSForeignWeightVolumeController {
                 BeanUtil.copyProperties(iWeightVolume, uiItem);
                 tableItems.add(uiItem);
             }
-            // An index is shifted up by one before it reaches the pagination, and only when rows
-            // came back. An empty page keeps the index exactly as the server returned it.
-            int pageIndex = pageResponse.getPageIndex();
-            pageResponse.setPageIndex(pageIndex + 1);
         }
+        // The server counts pages from 0 and the pagination from 1, so the index is shifted up by
+        // one, also for an empty page.
+        int pageIndex = pageResponse.getPageIndex();
+        pageResponse.setPageIndex(pageIndex + 1);
         // update pagination info
         FXUtil.updatePageInfo(queryPagination, pageResponse);
         // Pagination stays disabled while there are fewer than two pages, including when there are

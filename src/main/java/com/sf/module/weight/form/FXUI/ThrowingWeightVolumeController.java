@@ -115,8 +115,8 @@ public class ThrowingWeightVolumeController {
         String validateResult = validate();
         boolean valid = null == validateResult;
         if (valid) {
-            // In edit mode editingItem is the selected table row itself, so these setters change
-            // that row object before the save is sent.
+            // In edit mode editingItem is a copy of the selected table row, so the row keeps its
+            // values until the reload after a successful save.
             editingItem.setItemName(txtEditingName.getText().trim());
             editingItem.setItemLength(CommonUtil.toDouble(txtEditingLength.getText()));
             editingItem.setItemWidth(CommonUtil.toDouble(txtEditingWidth.getText()));
@@ -241,7 +241,8 @@ public class ThrowingWeightVolumeController {
             FXUtil.showAlert(getCurParentWindow(), SystemToolkit.getPluginMessage("B0013"));
         } else {
             editFormTitle.setText(SystemToolkit.getPluginJarMessage("framework", "A0122"));
-            editingItem = tableView.getSelectionModel().getSelectedItem();
+            editingItem = new ClientWeightVolumeFX();
+            BeanUtil.copyProperties(tableView.getSelectionModel().getSelectedItem(), editingItem);
             updateEditForm();
             isEditing.set(true);
         }
@@ -306,12 +307,12 @@ public class ThrowingWeightVolumeController {
                 BeanUtil.copyProperties(item, uiItem);
                 tableItems.add(uiItem);
             }
-
-            int pageIndex = pageResponse.getPageIndex();
-            // The server counts pages from 0 and the pagination control counts from 1. For
-            // example, index 0 becomes page 1. This shift happens only when rows came back.
-            pageResponse.setPageIndex(pageIndex + 1);// 返回的页码从0开始
         }
+
+        int pageIndex = pageResponse.getPageIndex();
+        // The server counts pages from 0 and the pagination control counts from 1. For
+        // example, index 0 becomes page 1. This shift also happens for an empty page.
+        pageResponse.setPageIndex(pageIndex + 1);// 返回的页码从0开始
 
         FXUtil.updatePageInfo(queryPagination, pageResponse);
         // With a single page or none, the control stays disabled even outside edit mode.

@@ -599,7 +599,7 @@ public class IBSForeignOrderWeightUtil
 
         String tempValue = newValue;
         //最后是小数点， 略过判断
-        if (tempValue.endsWith("."))
+        if (tempValue.endsWith("\\."))
         {
             return "";
         }

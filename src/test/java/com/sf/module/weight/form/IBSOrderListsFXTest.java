@@ -125,11 +125,7 @@ class IBSOrderListsFXTest {
 		IBSOrderConfirmed partly = order("889900000022", 3, 1);
 		IBSOrderConfirmedBiz.getInstance().saveIBSOrderDoubleCheck(complete);
 		IBSOrderConfirmedBiz.getInstance().saveIBSOrderDoubleCheck(partly);
-		IBSForeignWeightLocalFrameFX l = new IBSForeignWeightLocalFrameFX(new MenuItemModel(IBSForeignWeightLocalFrameFX.class.getName(), "l"));
-		Parent root = show(l, () -> {
-			l.beforeUIinitData();
-			return l.initUI();
-		});
+		Parent root = showLocal();
 		@SuppressWarnings("unchecked")
 		TableView<IBSOrderConfirmedCfg> table = (TableView<IBSOrderConfirmedCfg>) root.lookup("#tableView");
 		fx(() -> {

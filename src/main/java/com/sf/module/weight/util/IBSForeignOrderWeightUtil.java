@@ -225,7 +225,7 @@ public class IBSForeignOrderWeightUtil
         TableColumn<IBSCargoCfg, String> cargoName = new TableColumn<>(SystemToolkit.getPluginJarMessage("weight", "B0064"));
         cargoName.setCellValueFactory(new PropertyValueFactory<IBSCargoCfg, String>("name"));
         cargoName.setCellFactory(cellFactory_string);
-        cargoName.setOnEditCommit(t -> ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).setName(t.getNewValue()));
+        cargoName.setOnEditCommit(t -> t.getTableView().getItems().get(t.getTablePosition().getRow()).setName(t.getNewValue()));
         cargoName.setPrefWidth(100);
         // 注：数量
         TableColumn<IBSCargoCfg, Long> cargoCount = new TableColumn<>(SystemToolkit.getPluginJarMessage("weight", "B0065"));
@@ -233,13 +233,13 @@ public class IBSForeignOrderWeightUtil
         cargoCount.setCellFactory(cellFactory_long);
         cargoCount.setOnEditCommit(t ->
         {
-            ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).setCount(t.getNewValue());
-            Long count = ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).getCount();
-            Double cargoAmount = ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).getAmount();
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setCount(t.getNewValue());
+            Long count = t.getTableView().getItems().get(t.getTablePosition().getRow()).getCount();
+            Double cargoAmount = t.getTableView().getItems().get(t.getTablePosition().getRow()).getAmount();
             // Row total is count × amount, e.g. 3 × 2.5 = 7.5; both must be set on the row or
             // unboxing throws.
             Double totalValue = count * cargoAmount;
-            ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).setTotalValue(totalValue);
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setTotalValue(totalValue);
             // The declared value is re-summed over every row, so every row needs a non-null total.
             Double value = 0.0;
             for(IBSCargoCfg cargoCfig : t.getTableView().getItems())
@@ -253,7 +253,7 @@ public class IBSForeignOrderWeightUtil
         TableColumn<IBSCargoCfg, String> unit = new TableColumn<>(SystemToolkit.getPluginJarMessage("weight", "B0066"));
         unit.setCellValueFactory(new PropertyValueFactory<IBSCargoCfg, String>("unit"));
         unit.setCellFactory(cellFactory_string);
-        unit.setOnEditCommit(t -> ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).setUnit(t.getNewValue()));
+        unit.setOnEditCommit(t -> t.getTableView().getItems().get(t.getTablePosition().getRow()).setUnit(t.getNewValue()));
         unit.setPrefWidth(50);
         // 注:金额
         TableColumn<IBSCargoCfg, Double> amount = new TableColumn<>(SystemToolkit.getPluginJarMessage("weight", "B0067"));
@@ -261,11 +261,11 @@ public class IBSForeignOrderWeightUtil
         amount.setCellFactory(cellFactory_double);
         amount.setOnEditCommit(t ->
         {
-            ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).setAmount(CommonUtil.toDouble(t.getNewValue()));
-            Long count = ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).getCount();
-            Double cargoAmount = ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).getAmount();
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setAmount(CommonUtil.toDouble(t.getNewValue()));
+            Long count = t.getTableView().getItems().get(t.getTablePosition().getRow()).getCount();
+            Double cargoAmount = t.getTableView().getItems().get(t.getTablePosition().getRow()).getAmount();
             Double totalValue = count * cargoAmount;
-            ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).setTotalValue(totalValue);
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setTotalValue(totalValue);
             Double value = 0.0;
             for(IBSCargoCfg cargoCfig : t.getTableView().getItems())
             {
@@ -280,7 +280,7 @@ public class IBSForeignOrderWeightUtil
         totalValue.setCellFactory(cellFactory_double);
         totalValue.setOnEditCommit(t ->
         {
-            ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).setTotalValue(CommonUtil
+            t.getTableView().getItems().get(t.getTablePosition().getRow()).setTotalValue(CommonUtil
                     .toDouble(t.getNewValue()));
             // A total typed by hand replaces the computed one until the next count or amount edit
             // recomputes it.
@@ -296,14 +296,14 @@ public class IBSForeignOrderWeightUtil
         TableColumn<IBSCargoCfg, String> sourceArea = new TableColumn<>(SystemToolkit.getPluginJarMessage("weight", "B0070"));
         sourceArea.setCellValueFactory(new PropertyValueFactory<IBSCargoCfg, String>("sourceArea"));
         sourceArea.setCellFactory(cellFactory_string);
-        sourceArea.setOnEditCommit(t -> ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition().getRow())).setSourceArea(t.getNewValue()));
+        sourceArea.setOnEditCommit(t -> t.getTableView().getItems().get(t.getTablePosition().getRow()).setSourceArea(t.getNewValue()));
         sourceArea.setPrefWidth(100);
         // 注:商品备案号
         TableColumn<IBSCargoCfg, String> productRecordNo = new TableColumn<>(SystemToolkit.getPluginJarMessage("weight", "B0071"));
         productRecordNo.setCellValueFactory(new PropertyValueFactory<IBSCargoCfg, String>("productRecordNo"));
         productRecordNo.setCellFactory(cellFactory_string);
-        productRecordNo.setOnEditCommit(t -> ((IBSCargoCfg)t.getTableView().getItems().get(t.getTablePosition()
-                .getRow())).setProductRecordNo(t.getNewValue()));
+        productRecordNo.setOnEditCommit(t -> t.getTableView().getItems().get(t.getTablePosition()
+                .getRow()).setProductRecordNo(t.getNewValue()));
         productRecordNo.setPrefWidth(100);
         // Columns are added in display order; the row number column comes first.
         cargoTable.getColumns().addAll(numberColumn,cargoName, cargoCount, unit, amount, totalValue, sourceArea, productRecordNo);

@@ -428,7 +428,7 @@ public class IBSForeignOrderWeightUtil
 
             // Keyed by monthly account code, so for duplicate codes the last entry wins; HashMap
             // gives no fixed order to the items.
-            BusinesscfgFx put = itemMap.put(business.getCustomerAcctCode(), business);
+            itemMap.put(business.getCustomerAcctCode(), business);
         });
         ObservableList<BusinesscfgFx> items = FXCollections.observableArrayList(itemMap.values());
         custCodeCbx.setItems(items);
@@ -597,13 +597,12 @@ public class IBSForeignOrderWeightUtil
         //设置现在的值
         txtField.setText(newValue);
 
-        String tempValue = newValue;
         //最后是小数点， 略过判断
-        if (tempValue.endsWith("\\."))
+        if (newValue.endsWith("\\."))
         {
             return "";
         }
-        Float weightNum = Float.valueOf(tempValue);
+        Float weightNum = Float.valueOf(newValue);
         //小于0或大于3000 提示
         if (weightNum < 0.00f || weightNum > 3000f)
         {

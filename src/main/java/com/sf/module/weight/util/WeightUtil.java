@@ -123,12 +123,11 @@ public class WeightUtil {
             return "";
         }
         txtField.setText(newValue);
-        String tempValue = newValue;
         //1、校验：确认不是小数点结尾,2、指定重量范围
-        if(tempValue.endsWith("\\.")){
+        if(newValue.endsWith("\\.")){
             return "";
         }
-        Float weightNum = Float.valueOf(tempValue);
+        Float weightNum = Float.valueOf(newValue);
         // The range is inclusive: 0 and 3000 pass, while 3000.1 restores oldValue and returns
         // message B0051.
         if(weightNum < 0.0F || weightNum  > 3000.0F){

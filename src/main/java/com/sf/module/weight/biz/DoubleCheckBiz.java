@@ -1,7 +1,6 @@
 package com.sf.module.weight.biz;
 
 import com.db4o.query.Predicate;
-import com.sf.common.domain.ComboBoxItem;
 import com.sf.common.domain.page.PageResponse;
 import com.sf.framework.core.content.UserContent;
 import com.sf.framework.log.Logger;
@@ -113,7 +112,7 @@ public class DoubleCheckBiz {
 						   true, false);
 	final String mailNo = con.getMhawbNo_tx().getText().trim();
 	final String custCode = CommonUtil.toString(con.getCustCode_cb().getSelectionModel().getSelectedItem());
-	final String isVolumnWeight = CommonUtil.toString(((ComboBoxItem) con.getIsVolumnWeight().getSelectionModel().getSelectedItem())
+	final String isVolumnWeight = CommonUtil.toString(con.getIsVolumnWeight().getSelectionModel().getSelectedItem()
 						.getItemValue());
 
 	// A record whose check throws is logged and treated as a non-match, so the rest of the query

@@ -1,7 +1,6 @@
 package com.sf.module.weight.biz;
 
 import com.db4o.query.Predicate;
-import com.sf.common.domain.ComboBoxItem;
 import com.sf.common.domain.page.PageResponse;
 import com.sf.framework.core.content.UserContent;
 import com.sf.framework.log.Logger;
@@ -106,7 +105,7 @@ public class WeightLocalBiz {
         Date endDate = getEndDate(con.getEndDate().getSelectedDate());
         String custCode = con.getCustCode().getSelectionModel().getSelectedItem();
         Set<String> mailnos = getMailNoSet(con.getMailnos().getText());
-        String weightType = (String) ((ComboBoxItem) con.getWeightType().getSelectionModel().getSelectedItem()).getItemValue();
+        String weightType = (String) con.getWeightType().getSelectionModel().getSelectedItem().getItemValue();
         String employee = con.getEmployee().getSelectionModel().getSelectedItem();
         // The first status option selects statuses 0 and 1. Any other option selects status 2.
         String processStatus = 0 == con.getProcessStatus().getSelectionModel().getSelectedIndex() ? "0,1" : "2";

@@ -57,7 +57,7 @@ public class WeightUtil {
 		case "2":
 			businessType = ConstantsWeight.SHOWBUSINESSTYPE_2;
 			break;
-		case "3":
+		case ConstantsWeight.BUSINESS_RUSSIA:
 			businessType = "";
 			break;
 		default:

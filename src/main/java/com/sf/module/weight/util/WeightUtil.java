@@ -84,12 +84,12 @@ public class WeightUtil {
         
         // Below 100, fractions round up to the next half: 12.3 gives 12.5 and 12.7 gives 13.0,
         // while 12.5 and 12.0 stay.
-        Long tempLong = actualWeight.longValue();        
+        Long wholeWeight = actualWeight.longValue();        
         Double billingDouble = 0D;
-        if(tempLong < 100){
+        if(wholeWeight < 100){
             //100公斤以下（不包括100公斤），向上取到0.5公斤            
             if(actualWeight % 1 != 0){//出现浮点数
-                billingDouble = tempLong + 0.5D;
+                billingDouble = wholeWeight + 0.5D;
                 if(billingDouble < actualWeight){
                     billingDouble = billingDouble + 0.5D ;
                 }
@@ -99,7 +99,7 @@ public class WeightUtil {
         }else{//100公斤（包括100公斤）及以上
             // From 100 up, rounds to the nearest whole: 100.3 gives 100.0, and 100.5 and 100.7
             // give 101.0.
-            billingDouble = tempLong + 0.5D;
+            billingDouble = wholeWeight + 0.5D;
             if(billingDouble > actualWeight){
                 billingDouble = billingDouble - 0.5D ;
             }else{
@@ -155,21 +155,21 @@ public class WeightUtil {
     			return "";
     		// Expects input like "... 12.34kg". The text before the first "kg" is split on spaces
     		// and the last token taken. Without a space before the number, null is returned.
-    		String[] string = w.split("kg");
-    		if (string != null && string.length > 0) {
-    			String[] string2 = string[0].split(" ");
-    			if (string2 != null && string2.length > 1) {
-    				String trim = string2[string2.length - 1].trim();
-    				if (CommonUtil.isEmpty(trim))
+    		String[] kgParts = w.split("kg");
+    		if (kgParts != null && kgParts.length > 0) {
+    			String[] tokens = kgParts[0].split(" ");
+    			if (tokens != null && tokens.length > 1) {
+    				String weightText = tokens[tokens.length - 1].trim();
+    				if (CommonUtil.isEmpty(weightText))
     					return "";
 
-    				if(trim.contains("k"))
-    					trim = trim.replaceAll("k", "");
+    				if(weightText.contains("k"))
+    					weightText = weightText.replaceAll("k", "");
 
     				Double weight = 0D;
     				// If parsing fails, weight stays 0.0 and "0.0" is returned.
     				try {
-    					weight = Double.valueOf(trim);
+    					weight = Double.valueOf(weightText);
     					// With gToKg, the value is divided by 1000 to 3 places: 1234 gives 1.234.
     					if(gToKg){
 							try {

@@ -125,7 +125,7 @@ public class WebServiceCall {
         // The check value is computed over the raw XML, not the encoded payload, so both must come
         // from this one string.
         String xml = xmlAppend(request);
-        String data = decodingValidCode(xml);
+        String data = encodeRequestData(xml);
 
         String validateStr = base64AndMd5(ibs_ValidCode, xml);
 
@@ -203,7 +203,7 @@ public class WebServiceCall {
      * 
      * @return
      */
-    private static String decodingValidCode(String orderData) {
+    private static String encodeRequestData(String orderData) {
         Base64Codec base64Codec = new Base64Codec();
         String encodingStr = base64Codec.encryptToStringFromString(orderData);
         return encodingStr;
@@ -256,11 +256,11 @@ public class WebServiceCall {
         // on failure.
         JaxWsDynamicClientFactory clientFactory = JaxWsDynamicClientFactory.newInstance();
         String url = "http://www.webxml.com.cn/webservices/qqOnlineWebService.asmx?wsdl";
-        Client clientTemp = clientFactory.createClient(url);
+        Client client = clientFactory.createClient(url);
         String result = "";
         try {
-            Object[] arg = clientTemp.invoke("qqCheckOnline", new Object[] {"12345678"});           
-                result = (String) arg[0];          
+            Object[] results = client.invoke("qqCheckOnline", new Object[] {"12345678"});           
+                result = (String) results[0];          
         } catch (Exception e) {
             logger.error(e);
         }

@@ -74,17 +74,17 @@ public class IBSOfflineTask extends AbstractTask<IBSOrderConfirmed>{
         ibsParm.setServiceName("OrderConfirmService");
         ibsParm.setOrderListString(orderList);
         String resultXML = WebServiceCall.getNewInstance().callWebService(ibsParm);
-        Map<String, String> resultList = XMLConvertUtil.convertXML2OrderConfirmedList(resultXML);
+        Map<String, String> resultCodes = XMLConvertUtil.convertXML2OrderConfirmedList(resultXML);
         int successNumber = 0;
         int treatedBeforeNumber = 0;
         try {
             for(IBSOrderConfirmed order: data){
-                String isSuccess = resultList.get(order.getMailNo());
-                if("1".equals(isSuccess)){
+                String resultCode = resultCodes.get(order.getMailNo());
+                if("1".equals(resultCode)){
                     order.setDealSucc(true);
                     successNumber++;
                 }
-                if("4".equals(isSuccess)){
+                if("4".equals(resultCode)){
                     order.setDealSucc(true);
                     treatedBeforeNumber++;
                 }

@@ -524,8 +524,8 @@ public class IBSPrinterUtil {
 	/**
 	 * false keeps the application running when the viewer window is closed.
 	 */
-	public static void prewiew(JasperPrint object) {
-		JasperViewer view = new JasperViewer(object, false);
+	public static void prewiew(JasperPrint jasperPrint) {
+		JasperViewer view = new JasperViewer(jasperPrint, false);
 		view.setVisible(true);
 	}
 
@@ -533,18 +533,18 @@ public class IBSPrinterUtil {
 	 * The file is written to the working directory as yyyyMMddHHmmss.pdf. Names have one-second
 	 * resolution, so exports within the same second share a file name.
 	 */
-	public static void outPDF(JasperPrint object) {
+	public static void outPDF(JasperPrint jasperPrint) {
 		String name = DateUtil.getDateStr(Calendar.getInstance().getTime(), "yyyyMMddHHmmss") + ".pdf";
 		try {
-			JasperExportManager.exportReportToPdfFile(object, name);
+			JasperExportManager.exportReportToPdfFile(jasperPrint, name);
 		} catch (JRException e) {
 			logger.error(e);
 		}
 	}
 
-	public static void print(JasperPrint object, String pm) {
+	public static void print(JasperPrint jasperPrint, String pm) {
 		JRAbstractExporter je = new JRPrintServiceExporter();
-		je.setParameter(JRExporterParameter.JASPER_PRINT, object);
+		je.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 		je.setParameter(JRPrintServiceExporterParameter.PRINT_SERVICE, getPrintService(pm));
 		try {
 			je.exportReport();

@@ -284,9 +284,9 @@ public class WeightLocalBiz {
      * Only records with isDealSucc set are deleted. A failure on one record is logged and skipped,
      * and a single commit follows even after failures.
      */
-    public void delete(List<WeightNation> collect) {
+    public void delete(List<WeightNation> weightNations) {
         BaseTaskCacheManager offlienPushCacheManager = DBUtil.getOfflienPushCacheManager();
-        for (WeightNation n : collect) {
+        for (WeightNation n : weightNations) {
             try {
                 if (n.isDealSucc()) {
                     offlienPushCacheManager.delete(n);

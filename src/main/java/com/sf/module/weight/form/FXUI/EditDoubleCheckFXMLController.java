@@ -110,7 +110,7 @@ public class EditDoubleCheckFXMLController extends FXClientSubUIController imple
     }
 
     @Override
-    public void initialize(URL arg0, ResourceBundle arg1) {
+    public void initialize(URL location, ResourceBundle resources) {
         initPageShow();
         initListener();
         initCustomsBaths();

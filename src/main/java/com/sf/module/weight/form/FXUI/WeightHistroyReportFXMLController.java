@@ -101,7 +101,7 @@ public class WeightHistroyReportFXMLController extends FXClientSubUIController {
     private ObservableList<String> recipientEmployList = FXCollections.observableArrayList();
 
     @Override
-    public void initialize(URL arg0, ResourceBundle arg1) {
+    public void initialize(URL location, ResourceBundle resources) {
         initColumn();
         initCSS();
         initListener();

@@ -82,9 +82,9 @@ public class WeightLocalFXMLController extends FXBaseQueryController {
     private ObservableList<LocalWeightCfg> weighingList = FXCollections.observableArrayList();
 
     @Override
-    public void initialize(URL arg0, ResourceBundle arg1) {
+    public void initialize(URL location, ResourceBundle resources) {
         // The base controller is set up before this screen's fields, columns and listeners.
-        super.initialize(arg0, arg1);
+        super.initialize(location, resources);
         initData();
         initColumn();
         initListener();

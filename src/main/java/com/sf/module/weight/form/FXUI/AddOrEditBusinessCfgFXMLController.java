@@ -200,7 +200,7 @@ public class AddOrEditBusinessCfgFXMLController extends FXClientSubUIController 
             }
 
             // A missing address is reported by popover at the pointer, not by an error dialog.
-            AddressInfoFx selectedAddress = (AddressInfoFx) this.addressCbx.getSelectionModel().getSelectedItem();
+            AddressInfoFx selectedAddress = this.addressCbx.getSelectionModel().getSelectedItem();
             if (selectedAddress == null) {
                 this.pop.setContentNode(new Text(SystemToolkit.getPluginMessage("B0031")));
                 this.pop.show(okBt, location.x, location.y);
@@ -213,7 +213,7 @@ public class AddOrEditBusinessCfgFXMLController extends FXClientSubUIController 
             bcfg.setUserName(UserContent.getInstance().getUsername());
             bcfg.setUserID(UserContent.getInstance().getUser().getId());
             // initBusinessType always selects an item, so a selection is expected here.
-            bcfg.setBusinessType_client(((ComboBoxItem) businessTypeCbx.getSelectionModel().getSelectedItem()).getItemValue() + "");
+            bcfg.setBusinessType_client(businessTypeCbx.getSelectionModel().getSelectedItem().getItemValue() + "");
             bcfg.setConsignorAddress(selectedAddress);
             bcfg.setConsignorCompName(this.companyTxt.getText());
             bcfg.setConsignorContName(this.consignorTxt.getText());

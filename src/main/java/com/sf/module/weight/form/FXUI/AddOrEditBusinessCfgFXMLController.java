@@ -120,7 +120,7 @@ public class AddOrEditBusinessCfgFXMLController extends FXClientSubUIController 
         custCodeTxt.textProperty()
                 .addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
                     // Looks up the customer on every change once the code is 8 or more characters
-                    // long, not just once. Setting an existing code at 260 also fires this and
+                    // long, not just once. Setting an existing code also fires this and
                     // overwrites company, contact and phone fields. Nothing changes if the reply
                     // is not a Customer or the call throws.
                     if (newValue.length() >= 8) {

@@ -157,11 +157,11 @@ public class WeightHistroyReportFXMLController extends FXClientSubUIController {
         // 重量传输状态
         if(isSuccess_cb.getItems().isEmpty()) {
             ComboBoxItem allData = new ComboBoxItem("-1", ConstantsWeight.getInstance().queryAll);
-            ComboBoxItem failData = new ComboBoxItem("1", ConstantsWeight.getInstance().successWeight);
-            ComboBoxItem successData = new ComboBoxItem("0", ConstantsWeight.getInstance().failWeight);
+            ComboBoxItem successData = new ComboBoxItem("1", ConstantsWeight.getInstance().successWeight);
+            ComboBoxItem failData = new ComboBoxItem("0", ConstantsWeight.getInstance().failWeight);
             isSuccess_cb.getItems().add(allData);
-            isSuccess_cb.getItems().add(failData);
             isSuccess_cb.getItems().add(successData);
+            isSuccess_cb.getItems().add(failData);
             isSuccess_cb.getSelectionModel().select(allData);
         }
         // 更多查询条件

@@ -33,6 +33,7 @@ import com.sf.module.weight.beans.ClientWeightOperate;
 import com.sf.module.weight.beans.ClientWeightOperateCfg;
 import com.sf.module.weight.beans.LoadWeightingLog;
 import com.sf.module.weight.util.ConstantsWeight;
+import com.sf.module.weight.util.WeightTypeEnum;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,7 +145,7 @@ public class WeightHistroyReportFXMLController extends FXClientSubUIController {
         recipientEmploy_cb.getSelectionModel().select(ConstantsWeight.getInstance().queryAll);
         // 重量类型
         if(weightType_cb.getItems().isEmpty()) {
-            ComboBoxItem allWeg = new ComboBoxItem("-1", ConstantsWeight.getInstance().queryAll);
+            ComboBoxItem allWeg = new ComboBoxItem(ConstantsWeight.queryAllCode, ConstantsWeight.getInstance().queryAll);
             ComboBoxItem autoWeg = new ComboBoxItem(ConstantsWeight.autoWeightCode, ConstantsWeight.getInstance().autoWeight);
             ComboBoxItem inputWeg = new ComboBoxItem(ConstantsWeight.inputWeightCode, ConstantsWeight.getInstance().inputWeight);
             ComboBoxItem defaultWeg = new ComboBoxItem(ConstantsWeight.defaultWeightCode, ConstantsWeight.getInstance().defaultWeight);
@@ -156,9 +157,9 @@ public class WeightHistroyReportFXMLController extends FXClientSubUIController {
         }
         // 重量传输状态
         if(isSuccess_cb.getItems().isEmpty()) {
-            ComboBoxItem allData = new ComboBoxItem("-1", ConstantsWeight.getInstance().queryAll);
-            ComboBoxItem successData = new ComboBoxItem("1", ConstantsWeight.getInstance().successWeight);
-            ComboBoxItem failData = new ComboBoxItem("0", ConstantsWeight.getInstance().failWeight);
+            ComboBoxItem allData = new ComboBoxItem(ConstantsWeight.queryAllCode, ConstantsWeight.getInstance().queryAll);
+            ComboBoxItem successData = new ComboBoxItem(ConstantsWeight.successWeightCode, ConstantsWeight.getInstance().successWeight);
+            ComboBoxItem failData = new ComboBoxItem(ConstantsWeight.failWeightCode, ConstantsWeight.getInstance().failWeight);
             isSuccess_cb.getItems().add(allData);
             isSuccess_cb.getItems().add(successData);
             isSuccess_cb.getItems().add(failData);
@@ -650,7 +651,7 @@ public class WeightHistroyReportFXMLController extends FXClientSubUIController {
                             getWeightLogData(lwl, weighingList);
                             // The resubmit button is shown only when the status filter value is
                             // "0" and the result has rows.
-                            if ("0".equals(selectedItem.getItemValue()) && weighingList.size() > 0) {
+                            if (ConstantsWeight.failWeightCode.equals(selectedItem.getItemValue()) && weighingList.size() > 0) {
                                 reSubmit_bt.setVisible(true);
                             } else {
                                 reSubmit_bt.setVisible(false);
@@ -754,11 +755,11 @@ public class WeightHistroyReportFXMLController extends FXClientSubUIController {
     private void setWeightType(ClientWeightOperate cwo, ClientWeightOperateCfg cwoCfg) {
         Double weightType = cwo.getWeightType();
         if(null != weightType) {
-            if(1 == weightType.intValue()) {
+            if(WeightTypeEnum.hardware.getWeightType() == weightType.intValue()) {
                 cwoCfg.setWeightType(ConstantsWeight.getInstance().autoWeight);
-            } else if (2 == weightType.intValue()) {
+            } else if (WeightTypeEnum.manual.getWeightType() == weightType.intValue()) {
                 cwoCfg.setWeightType(ConstantsWeight.getInstance().inputWeight);
-            } else if (3 == weightType.intValue()) {
+            } else if (WeightTypeEnum.defaultWeight.getWeightType() == weightType.intValue()) {
                 cwoCfg.setWeightType(ConstantsWeight.getInstance().defaultWeight);
             }
         }
@@ -835,7 +836,7 @@ public class WeightHistroyReportFXMLController extends FXClientSubUIController {
         String weightType = "";
         if(weightTypeFX != null) {
             weightType = (String) weightTypeFX.getItemValue();
-            if("-1".equals(weightType)) {
+            if(ConstantsWeight.queryAllCode.equals(weightType)) {
                 weightType = null;
             }
             params.put("weightType", weightType);
@@ -847,7 +848,7 @@ public class WeightHistroyReportFXMLController extends FXClientSubUIController {
         String isSuccess = "";
         if(isSuccessFX != null) {
             isSuccess = (String) isSuccessFX.getItemValue();
-            if("-1".equals(isSuccess)) {
+            if(ConstantsWeight.queryAllCode.equals(isSuccess)) {
                 isSuccess = null;
             }
             params.put("isSuccess", isSuccess);

@@ -345,8 +345,8 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
 	private void initOther() {
     	// 能展示多个类型的重量类型
 		ObservableList<ComboBoxItem> weightTypes = cbWeightType.getItems();
-		ComboBoxItem type0Item = new ComboBoxItem(WeightTypeEnum.hardware, SystemToolkit.getPluginJarMessage("framework", "A0110"));
-		weightTypes.add(type0Item);
+		ComboBoxItem hardwareItem = new ComboBoxItem(WeightTypeEnum.hardware, SystemToolkit.getPluginJarMessage("framework", "A0110"));
+		weightTypes.add(hardwareItem);
 		weightTypes.add(new ComboBoxItem(WeightTypeEnum.defaultWeight, SystemToolkit.getPluginJarMessage("framework", "A0111"))); // 实重与默认重量
 		weightTypes.add(new ComboBoxItem(WeightTypeEnum.manual, SystemToolkit.getPluginJarMessage("framework", "A0112"))); // 手动实重，选中为默认重量
 		// 初始化（自动发送disable bind）
@@ -355,9 +355,9 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
 		isAutoSubmit.addListener(new ChangeListener<Boolean>() {
 			@Override
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-				boolean selected_type0 = isWeightTypeSelected(WeightTypeEnum.hardware);
-				boolean b = isAutoSubmit.get();
-				if (b && selected_type0) {// 选中，则运单号焦点依旧停留在运单号输入框
+				boolean hardwareSelected = isWeightTypeSelected(WeightTypeEnum.hardware);
+				boolean autoSubmit = isAutoSubmit.get();
+				if (autoSubmit && hardwareSelected) {// 选中，则运单号焦点依旧停留在运单号输入框
 					numberTxt.requestFocus();
 				}
 			}
@@ -383,7 +383,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
         });
         // Selecting the first type fires onWeightTypeChanged. That handler adds and removes
         // weightCheckListener, so initListener must have run before this point.
-        cbWeightType.getSelectionModel().select(type0Item);
+        cbWeightType.getSelectionModel().select(hardwareItem);
 
         label_error.textProperty().bind(errorMessage);
         hbox_errorContianer.getChildren().remove(label_error);// 动态添加错误消息

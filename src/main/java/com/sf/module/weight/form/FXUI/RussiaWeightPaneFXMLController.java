@@ -121,13 +121,13 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 		tf_weight.editableProperty().set(false);
 
 		ObservableList<ComboBoxItem> weightTypes = cbWeightType.getItems();
-		ComboBoxItem type0Item = new ComboBoxItem(WeightTypeEnum.hardware,SystemToolkit.getPluginJarMessage("framework", "A0110"));
-		weightTypes.add(type0Item);
+		ComboBoxItem hardwareItem = new ComboBoxItem(WeightTypeEnum.hardware,SystemToolkit.getPluginJarMessage("framework", "A0110"));
+		weightTypes.add(hardwareItem);
 		weightTypes.add(new ComboBoxItem(WeightTypeEnum.defaultWeight,SystemToolkit.getPluginJarMessage("framework", "A0111")));
 		weightTypes.add(new ComboBoxItem(WeightTypeEnum.manual,SystemToolkit.getPluginJarMessage("framework", "A0112")));
 		// Selected before initListener runs, so onWeightTypeChanged is not called for the first
 		// choice. selectedWeightType already starts as hardware to match it.
-		cbWeightType.getSelectionModel().select(type0Item);
+		cbWeightType.getSelectionModel().select(hardwareItem);
 
 		try {
 			String successMeidaPath = SystemContent.getPackageURL("module/weight", "media/success_ru.mp3").toExternalForm();

@@ -310,9 +310,9 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 	 */
 	private void initOther() {
 		ObservableList<ComboBoxItem> weightTypes = cbWeightType.getItems();
-		ComboBoxItem type0Item = new ComboBoxItem(WeightTypeEnum.hardware,
+		ComboBoxItem hardwareItem = new ComboBoxItem(WeightTypeEnum.hardware,
 				SystemToolkit.getPluginJarMessage("framework", "A0110"));
-		weightTypes.add(type0Item);
+		weightTypes.add(hardwareItem);
 
 		weightTypes.add(new ComboBoxItem(WeightTypeEnum.defaultWeight,
 				SystemToolkit.getPluginJarMessage("framework", "A0111")));
@@ -329,10 +329,10 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 		isAutoSubmit.addListener(new ChangeListener<Boolean>() {
 			@Override
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-				boolean selected_type0 = isWeightTypeSelected(WeightTypeEnum.hardware);
-				boolean b = isAutoSubmit.get();
+				boolean hardwareSelected = isWeightTypeSelected(WeightTypeEnum.hardware);
+				boolean autoSubmit = isAutoSubmit.get();
 
-				if (b && selected_type0) {
+				if (autoSubmit && hardwareSelected) {
 					numberTxt.requestFocus();
 				}
 			}
@@ -358,7 +358,7 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 			}
 		});
 
-		cbWeightType.getSelectionModel().select(type0Item);
+		cbWeightType.getSelectionModel().select(hardwareItem);
 
 		label_error.textProperty().bind(errorMessage);
 

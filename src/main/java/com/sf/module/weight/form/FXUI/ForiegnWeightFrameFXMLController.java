@@ -456,15 +456,15 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
         // The ratio check applies only when the unit is KG. In LBS any pair passes and the message
         // is left untouched.
         if ("KG".equalsIgnoreCase(unit_comboBox.getSelectionModel().getSelectedItem().getItemText())) { // KG 才检查
-            Double f1 = CommonUtil.toDouble(qpWeightTxt.getText());
-            Double f2 = CommonUtil.toDouble(weightTxt.getText());
-            if (null != f1 && null != f2) {
+            Double throwingWeight = CommonUtil.toDouble(qpWeightTxt.getText());
+            Double actualWeight = CommonUtil.toDouble(weightTxt.getText());
+            if (null != throwingWeight && null != actualWeight) {
                 // Either ratio at 50 or above rejects the pair. For example, a volume weight of 60
                 // against an actual weight of 1 gives 60 and is refused, while 40 against 1
                 // passes. A value of 0 or below makes the ratio that divides by it 0, so only the
                 // other ratio can trip the check.
-                double percent1 = f2 > 0 ? f1 / f2 : 0;
-                double percent2 = f1 > 0 ? f2 / f1 : 0;
+                double percent1 = actualWeight > 0 ? throwingWeight / actualWeight : 0;
+                double percent2 = throwingWeight > 0 ? actualWeight / throwingWeight : 0;
                 if (percent1 >= 50 || percent2 >= 50) {
                     showMessage(SystemToolkit.getPluginMessage("B0036"));
                     return false;

@@ -423,19 +423,19 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 	private boolean checkWeightPercent() {
 
 		// 验证抛重与实际重量的比例
-		Double f1 = CommonUtil.toDouble(qpWeightTxt.getText());
-		Double f2 = CommonUtil.toDouble(weightTxt.getText());
+		Double throwingWeight = CommonUtil.toDouble(qpWeightTxt.getText());
+		Double actualWeight = CommonUtil.toDouble(weightTxt.getText());
 
 		// Nothing to compare while either field is empty or unparsable, so the check passes.
-		if (null == f1 || null == f2) {
+		if (null == throwingWeight || null == actualWeight) {
 			return true;
 		}
 
 		// Compares throwing weight and actual weight both ways. Either ratio at 50 or above is
 		// rejected: for example, 100 against 2 gives 50. A zero on either side gives a ratio of 0,
 		// which passes.
-		double percent1 = f2 > 0 ? f1 / f2 : 0;
-		double percent2 = f1 > 0 ? f2 / f1 : 0;
+		double percent1 = actualWeight > 0 ? throwingWeight / actualWeight : 0;
+		double percent2 = throwingWeight > 0 ? actualWeight / throwingWeight : 0;
 
 		if (percent1 >= 50 || percent2 >= 50) {
 			showMessage(SystemToolkit.getPluginMessage("B0036"));

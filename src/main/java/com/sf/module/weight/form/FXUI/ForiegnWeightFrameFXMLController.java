@@ -1291,9 +1291,9 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
         String[] listPort = COM.getInstance().listPort();
         COMlistCbx.getItems().clear();
         for (int i = 0; i < listPort.length; i++) {
-            String string = listPort[i];
-            if (string != null && !string.isEmpty()) {
-                COMlistCbx.getItems().add(string);
+            String port = listPort[i];
+            if (port != null && !port.isEmpty()) {
+                COMlistCbx.getItems().add(port);
             }
         }
         if (COMlistCbx.getItems().size() > 0) {

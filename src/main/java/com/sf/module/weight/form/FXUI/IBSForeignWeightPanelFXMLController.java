@@ -1651,9 +1651,9 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
         final int length = listPort.length;
 
         for (int i = 0; i < length; i++) {
-            String string = listPort[i];
-            if (string != null && !string.isEmpty()) {
-                COMlistCbx.getItems().add(string);
+            String port = listPort[i];
+            if (port != null && !port.isEmpty()) {
+                COMlistCbx.getItems().add(port);
             }
         }
 

@@ -181,9 +181,9 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 		String[] listPort = COM.getInstance().listPort();
 		COMlistCbx.getItems().clear();
 		for (int i=0;i<listPort.length;i++) {
-			String string=(String)listPort[i];
-		   if (string==null||string.isEmpty() ) continue;
-           COMlistCbx.getItems().add(string);
+			String port=listPort[i];
+		   if (port==null||port.isEmpty() ) continue;
+           COMlistCbx.getItems().add(port);
 		}
 		// 默认选中最后一个端口
 		if(COMlistCbx.getItems().size()>0){

@@ -1527,11 +1527,11 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 		String[] listPort = COM.getInstance().listPort();
 		COMlistCbx.getItems().clear();
 		for (int i = 0; i < listPort.length; i++) {
-			String string = listPort[i];
-			if (string == null || string.isEmpty()) {
+			String port = listPort[i];
+			if (port == null || port.isEmpty()) {
 				continue;
 			}
-			COMlistCbx.getItems().add(string);
+			COMlistCbx.getItems().add(port);
 		}
 		if (COMlistCbx.getItems().size() > 0) {
 			// The last detected port is selected by default, and the scale reader starts at once.

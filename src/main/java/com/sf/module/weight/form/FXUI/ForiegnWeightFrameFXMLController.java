@@ -1260,11 +1260,11 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
             }
             // If the next field is the default weight and it already holds a value, focus skips
             // past it.
-            Node e = focusLink.next(n);
-            if (e == txtDefaultWeight && CommonUtil.isNotEmpty(txtDefaultWeight.getText())) {
-                e = focusLink.next(e);
+            Node nextNode = focusLink.next(n);
+            if (nextNode == txtDefaultWeight && CommonUtil.isNotEmpty(txtDefaultWeight.getText())) {
+                nextNode = focusLink.next(nextNode);
             }
-            Node reqNode = e;
+            Node reqNode = nextNode;
             Platform.runLater(() -> reqNode.requestFocus());
         }
     }

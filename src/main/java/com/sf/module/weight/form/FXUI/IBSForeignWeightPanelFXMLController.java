@@ -1620,14 +1620,14 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
             if ((n == numberTxt) && isAutoSubmit.get()) {
                 return;
             }
-            Node e = focusLink.next(n);
+            Node nextNode = focusLink.next(n);
 
             // The default weight field is skipped when it is already filled, so Enter goes
             // straight to the next input.
-            if ((e == txtDefaultWeight) && (CommonUtil.isNotEmpty(txtDefaultWeight.getText()))) {
-                e = focusLink.next(e);
+            if ((nextNode == txtDefaultWeight) && (CommonUtil.isNotEmpty(txtDefaultWeight.getText()))) {
+                nextNode = focusLink.next(nextNode);
             }
-            final Node reqNode = e;
+            final Node reqNode = nextNode;
 
             // 避免焦点抢不到，转向下一个
             Platform.runLater(() -> reqNode.requestFocus());

@@ -279,14 +279,14 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 			if (n == bt_save) {
 				send();
 			}
-			Node e = focusLink.next(n);
+			Node nextNode = focusLink.next(n);
 			// ENTER walks the focus chain and skips the default weight field once it is filled, so
 			// repeated scans go straight to the waybill.
-			if (e == txtDefaultWeight && CommonUtil.isNotEmpty(txtDefaultWeight.getText())) {
-				e = focusLink.next(e);
+			if (nextNode == txtDefaultWeight && CommonUtil.isNotEmpty(txtDefaultWeight.getText())) {
+				nextNode = focusLink.next(nextNode);
 			}
-			logger.info(e.getId() + "   ");
-			e.requestFocus();
+			logger.info(nextNode.getId() + "   ");
+			nextNode.requestFocus();
 		}
 	}
 
@@ -450,11 +450,11 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 			}
 			weighings.add(0, weighing);
 			// 移动焦点到修改框
-			Node e = focusLink.next(bt_save);
-			if (e == txtDefaultWeight && CommonUtil.isNotEmpty(txtDefaultWeight.getText())) {
-				e = focusLink.next(e);
+			Node nextNode = focusLink.next(bt_save);
+			if (nextNode == txtDefaultWeight && CommonUtil.isNotEmpty(txtDefaultWeight.getText())) {
+				nextNode = focusLink.next(nextNode);
 			}
-			e.requestFocus();
+			nextNode.requestFocus();
 			tf_waybillNo.setText("");// 清空单号
 			showMessage(SystemToolkit.getPluginMessage("B0011"), tf_weight);
 			playSuccess(true);

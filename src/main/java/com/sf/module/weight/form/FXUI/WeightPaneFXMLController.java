@@ -1492,13 +1492,13 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 			}
 			// Enter moves along the focus chain built in initFocuse and skips a default weight
 			// that is already filled.
-			Node e = focusLink.next(n);
-			if (e == txtDefaultWeight && CommonUtil.isNotEmpty(txtDefaultWeight.getText())) {
+			Node nextNode = focusLink.next(n);
+			if (nextNode == txtDefaultWeight && CommonUtil.isNotEmpty(txtDefaultWeight.getText())) {
 
-				e = focusLink.next(e);
+				nextNode = focusLink.next(nextNode);
 			}
 
-			final Node reqNode = e;
+			final Node reqNode = nextNode;
 
 			Platform.runLater(() -> reqNode.requestFocus());
 		}

@@ -1103,7 +1103,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
 
     @FXML
     private void portSelectAction(ActionEvent evt) {
-        Platform.runLater(() -> COM.getInstance().setCommName((String) COMlistCbx.getSelectionModel().getSelectedItem()));
+        Platform.runLater(() -> COM.getInstance().setCommName(COMlistCbx.getSelectionModel().getSelectedItem()));
     }
 
     /**
@@ -1464,7 +1464,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
         	}
         	
         	// 付款方式3与快件类型16不能同时提交
-        	if (CommonUtil.toString(Integer.valueOf(3)).equals(weighing.getPayMethod()) &&
+        	if (CommonUtil.toString(3).equals(weighing.getPayMethod()) &&
         			"16".equals(weighing.getExpressType())) {
         		showMessage(SystemToolkit.getPluginMessage("B0025"));
         		isSubmitWaybill = false;

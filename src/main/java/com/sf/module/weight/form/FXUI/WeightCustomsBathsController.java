@@ -293,7 +293,7 @@ public class WeightCustomsBathsController {
 			protected void succeeded() {
 				hideProgress();
 			    try {
-                    PageResponse<ClientWeightCustomsBaths> pageResponse = (PageResponse<ClientWeightCustomsBaths>) get();
+                    PageResponse<ClientWeightCustomsBaths> pageResponse = get();
                     showQueryResult(pageResponse);
                     // Only searches the user starts warn about an empty result; refreshes after
                     // save, delete or page change do not.

@@ -1071,7 +1071,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
         businessConfig.stream().filter(t -> null != t).forEach(business -> {
         	// Entries are keyed by customer account code, so the last entry with a given code
         	// wins. HashMap order means the combo order is not the config order.
-        	BusinesscfgFx fx = itemMap.put(business.getCustomerAcctCode(), business);
+        	itemMap.put(business.getCustomerAcctCode(), business);
         });
         ObservableList<BusinesscfgFx> items = FXCollections.observableArrayList(itemMap.values());
         custCodeCbx.setItems(items);

@@ -1252,7 +1252,7 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 		Map<String, BusinesscfgFx> itemMap = new HashMap<>();
 		businessConfig.stream().filter(t -> null != t)//
 				.forEach(business -> {
-					BusinesscfgFx fx = itemMap.put(business.getCustomerAcctCode(), business);
+					itemMap.put(business.getCustomerAcctCode(), business);
 				});
 
 		ObservableList<BusinesscfgFx> items = FXCollections.observableArrayList(itemMap.values());

@@ -838,8 +838,8 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 
 		try {
 			updateVolumeDeviceConfigureBy(weightBiz.loadVolumeDeviceConfigure());
-		} catch (Exception e1) {
-			logger.error(e1, "loadVolumeDeviceConfigure err");
+		} catch (Exception e) {
+			logger.error(e, "loadVolumeDeviceConfigure err");
 		}
 	}
 
@@ -1157,13 +1157,13 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 	 */
 	private String checkAndRepairVolumeFieldValue(String value) {
 
-		Double double1 = CommonUtil.toDouble(value);
+		Double dimension = CommonUtil.toDouble(value);
 
-		if (null == double1 || 0 == double1) {
+		if (null == dimension || 0 == dimension) {
 			return "";
 		}
 
-		value = double1.toString();
+		value = dimension.toString();
 
 		String[] split = value.split("\\.");
 		if (split.length > 1 && split[1].length() > 1) {

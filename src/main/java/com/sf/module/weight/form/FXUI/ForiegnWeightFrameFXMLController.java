@@ -123,7 +123,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
     private ListView<String> childrenWaybill_ta;
     @FXML
     private TextField weightTxt;
-    private String defaultUnit = "KG";
+    private String scaleUnit = "KG";
     @FXML
     private TextField lengthTxt;
     @FXML
@@ -1319,10 +1319,10 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
             return;
         }
         
-        // With the USB scale, the unit the scale last reported (defaultUnit, updated by the read
+        // With the USB scale, the unit the scale last reported (scaleUnit, updated by the read
         // thread) must match the user's default unit. This stops a weight read in one unit from
         // being saved as the other.
-        if (electronicUSBCheckBox.selectedProperty().get() && !defaultUnit.equals(UserContent.getInstance().getDefaultUnit())) {
+        if (electronicUSBCheckBox.selectedProperty().get() && !scaleUnit.equals(UserContent.getInstance().getDefaultUnit())) {
             showMessage(SystemToolkit.getPluginMessage("B0063"));
             return;
         }
@@ -1888,7 +1888,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
                     if (electronicUSBCheckBox.selectedProperty().get()) {
                         String weight = usbUnitParse.getWeightValue();
                         if (usbUnitParse.getUnit() != null) {
-                            defaultUnit = usbUnitParse.getUnit(); 
+                            scaleUnit = usbUnitParse.getUnit(); 
                         }
                         if (CommonUtil.isNotEmpty(weight)) {
                         	try {

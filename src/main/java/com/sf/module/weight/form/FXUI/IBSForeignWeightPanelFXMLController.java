@@ -322,7 +322,7 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
     /**
      * This holds the last unit reported by the USB scale and starts as "KG".
      */
-    private String defaultUnit = "KG";
+    private String scaleUnit = "KG";
 
     @FXML
     void onReset(ActionEvent event) {
@@ -592,7 +592,7 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
         }
         // When the USB scale is used, the unit reported by the scale must match the user's default
         // unit. Otherwise the weight would be stored under the wrong unit label.
-        if (electronicUSBCheckBox.selectedProperty().get() && !defaultUnit.equals(UserContent.getInstance().getDefaultUnit())) {
+        if (electronicUSBCheckBox.selectedProperty().get() && !scaleUnit.equals(UserContent.getInstance().getDefaultUnit())) {
             showMessage(SystemToolkit.getPluginMessage("B0063"));
             return;
         }
@@ -1805,12 +1805,12 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
                 }
                 Platform.runLater(() -> {
                     String defaultWeight = null;
-                    // The unit reported by the USB scale is kept in defaultUnit and checked
+                    // The unit reported by the USB scale is kept in scaleUnit and checked
                     // against the user's unit at submit time.
                     if (electronicUSBCheckBox.selectedProperty().get()) {
                         String weight = usbUnitParse.getWeightValue();
                         if (usbUnitParse.getUnit() != null) {
-                            defaultUnit = usbUnitParse.getUnit();
+                            scaleUnit = usbUnitParse.getUnit();
                         }
                         if (CommonUtil.isNotEmpty(weight)) {
                             try {

@@ -1892,11 +1892,11 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
                         }
                         if (CommonUtil.isNotEmpty(weight)) {
                         	try {
-                        		// setScale(1, 4) rounds half-up to one decimal place, so "1.25"
+                        		// setScale(1, ROUND_HALF_UP) rounds to one decimal place, so "1.25"
                         		// becomes "1.3" and "1.24" becomes "1.2". A reading that
                         		// BigDecimal cannot parse is logged and leaves the field
                         		// unchanged.
-                        		defaultWeight = new BigDecimal(weight).setScale(1,4).toPlainString();
+                        		defaultWeight = new BigDecimal(weight).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
                         	} catch (Exception e) {
                         		logger.error(e.getLocalizedMessage());
                         	}

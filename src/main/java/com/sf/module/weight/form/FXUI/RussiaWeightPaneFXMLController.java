@@ -17,6 +17,7 @@ import com.sf.framework.util.ui.other.FocusLinks;
 import com.sf.module.weight.Listener.ChangeListenerImpl;
 import com.sf.module.weight.beans.WeightNation;
 import com.sf.module.weight.util.COM;
+import com.sf.module.weight.util.ConstantsWeight;
 import com.sf.module.weight.util.WeightMediaPlayer;
 import com.sf.module.weight.util.WeightTypeEnum;
 import com.sf.module.weight.util.WeightUtil;
@@ -404,7 +405,7 @@ public class RussiaWeightPaneFXMLController extends FXClientSubUIController {
 		ComboBoxItem selectedItem = cbWeightType.getSelectionModel().getSelectedItem();
 		WeightTypeEnum itemValue = (WeightTypeEnum) selectedItem.getItemValue();
 		weighing.setWeightType(itemValue.getWeightType());
-		weighing.setBusinessType_client("3");
+		weighing.setBusinessType_client(ConstantsWeight.BUSINESS_RUSSIA);
 		
 		weighing.setMhawbNo(numberTxtText);
 		// 判断重量

@@ -1841,10 +1841,10 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
      */
     class MutualExclusion implements ChangeListener<Boolean> {
         boolean notic = false;
-        private Consumer<Boolean> runnable;
+        private Consumer<Boolean> action;
 
-        public MutualExclusion(Consumer<Boolean> runnable) {
-            this.runnable = runnable;
+        public MutualExclusion(Consumer<Boolean> action) {
+            this.action = action;
         }
 
         @Override
@@ -1853,7 +1853,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
                 return;
             }
             notic = true;
-            runnable.accept(newValue);
+            action.accept(newValue);
             notic = false;
         }
     }

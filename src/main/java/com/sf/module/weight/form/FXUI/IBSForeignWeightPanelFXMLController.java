@@ -1760,10 +1760,10 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
 
         boolean notic = false;
 
-        private Consumer<Boolean> runnable;
+        private Consumer<Boolean> action;
 
-        public MutualExclusion(Consumer<Boolean> runnable) {
-            this.runnable = runnable;
+        public MutualExclusion(Consumer<Boolean> action) {
+            this.action = action;
         }
 
         @Override
@@ -1773,7 +1773,7 @@ public class IBSForeignWeightPanelFXMLController extends FXClientSubUIController
                 return;
             }
             notic = true;
-            runnable.accept(newValue);
+            action.accept(newValue);
             notic = false;
         }
     }

@@ -2130,10 +2130,10 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 	class MutualExclusion implements ChangeListener<Boolean> {
 
 		boolean notic = false;
-		private Consumer<Boolean> runnable;
+		private Consumer<Boolean> action;
 
-		public MutualExclusion(Consumer<Boolean> runnable) {
-			this.runnable = runnable;
+		public MutualExclusion(Consumer<Boolean> action) {
+			this.action = action;
 		}
 
 		@Override
@@ -2144,7 +2144,7 @@ public class WeightPaneFXMLController extends FXClientSubUIController implements
 			}
 
 			notic = true;
-			runnable.accept(newValue);
+			action.accept(newValue);
 			notic = false;
 		}
 

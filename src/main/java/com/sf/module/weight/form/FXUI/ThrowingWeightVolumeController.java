@@ -52,7 +52,7 @@ public class ThrowingWeightVolumeController {
 
     private final static Logger logger = LoggerFactory.getLogger(ThrowingWeightVolumeController.class);
 
-    private IUpdateVolumeValue weightPaneFXMLController;
+    private IUpdateVolumeValue owner;
 
     @FXML // fx:id="editFormTitle"
     private Label editFormTitle; // Value injected by FXMLLoader
@@ -105,8 +105,8 @@ public class ThrowingWeightVolumeController {
      * There is no no-arg constructor, so the FXML loader must be given this instance (or a
      * controller factory). The pane passed here receives the row picked in onSelectVolume.
      */
-    public ThrowingWeightVolumeController(IUpdateVolumeValue weightPaneFXMLController) {
-        this.weightPaneFXMLController = weightPaneFXMLController;
+    public ThrowingWeightVolumeController(IUpdateVolumeValue owner) {
+        this.owner = owner;
     }
 
     @FXML
@@ -152,14 +152,14 @@ public class ThrowingWeightVolumeController {
         } else {
             // Only the messages passed to the info handler are kept. Anything passed to this
             // handler is dropped.
-            Consumer<Double> fail = info -> {
+            Consumer<Double> success = weight -> {
             };
             Consumer<String> infoHanlder = info -> {
                 if (!"".equals(info)) {
                     errorMsgs.add(info);
                 }
             };
-            WeightUtil.validateVolume4US(length, width, height, fail, infoHanlder);
+            WeightUtil.validateVolume4US(length, width, height, success, infoHanlder);
         }
 
         return errorMsgs.isEmpty() ? null : CommonUtil.getFormatErrorMsg(errorMsgs);
@@ -434,7 +434,7 @@ public class ThrowingWeightVolumeController {
         }
 
         ClientWeightVolumeFX volumeItem = selectionModel.getSelectedItem();
-        weightPaneFXMLController.updateVolumeValue(volumeItem);
+        owner.updateVolumeValue(volumeItem);
         FXUtil.closeWindow(tableView);
     }
 

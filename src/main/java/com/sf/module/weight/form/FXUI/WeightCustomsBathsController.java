@@ -323,9 +323,9 @@ public class WeightCustomsBathsController {
         tableItems.clear();
         List<ClientWeightCustomsBaths> data = pageResponse.getData();
         if (!CommonUtil.isEmpty(data)) {
-            for (ClientWeightCustomsBaths u : data) {
+            for (ClientWeightCustomsBaths item : data) {
                 ClientWeightCustomsBathsFX uiItem = new ClientWeightCustomsBathsFX();
-                BeanUtil.copyProperties(u, uiItem);
+                BeanUtil.copyProperties(item, uiItem);
                 tableItems.add(uiItem);
             }
         }
@@ -337,42 +337,42 @@ public class WeightCustomsBathsController {
     }
 
     private PageResponse<ClientWeightCustomsBaths> sendData(int page) throws Exception {
-        PageResponse<ClientWeightCustomsBaths> requestBy = createPageResponse(page);
+        PageResponse<ClientWeightCustomsBaths> response = createPageResponse(page);
         int totalSize = DBUtil.getUserCacheManager().count(predicate);
 
         // With no matches the data list is never set, so showQueryResult gets whatever
         // PageResponse holds by default.
         if (totalSize>0){
             List<ClientWeightCustomsBaths> query = DBUtil.getUserCacheManager()
-                    .query(predicate, requestBy.getPageBegin(), requestBy.getPageEnd(), (o1, o2) -> {
+                    .query(predicate, response.getPageBegin(), response.getPageEnd(), (o1, o2) -> {
                         boolean isNull = (null == o1 || null == o1.getId() || null == o2 || null == o2.getId());
                         return isNull ? 0 : o2.getId().compareTo(o1.getId());
                     });
 
-            requestBy.setData(query);
+            response.setData(query);
         }
         	
-        requestBy.setTotalSize(totalSize);
+        response.setTotalSize(totalSize);
 		// Rounds the page count up, e.g. 25 records at 10 per page gives 2 full pages plus a
 		// remainder of 5, so 3 pages. 0 records gives 0 pages.
-		int ts = totalSize / requestBy.getPageSize();
-		requestBy.setTotalPage(totalSize % requestBy.getPageSize() > 0 ? ts + 1 : ts);
-		return requestBy;
+		int fullPages = totalSize / response.getPageSize();
+		response.setTotalPage(totalSize % response.getPageSize() > 0 ? fullPages + 1 : fullPages);
+		return response;
     }
 
 	private PageResponse<ClientWeightCustomsBaths> createPageResponse(int page) {
-		PageResponse<ClientWeightCustomsBaths> request = new PageResponse<>();
+		PageResponse<ClientWeightCustomsBaths> response = new PageResponse<>();
 		// The requested index is stored before clamping, so a page of 0 or less keeps that index
 		// while the range below is computed for page 1.
-		request.setPageIndex(page);
-		request.setPageSize(10);
+		response.setPageIndex(page);
+		response.setPageSize(10);
 		if (page <= 0) {
 			page = 1;
 		}
 		// Range is [begin, end), e.g. page 3 gives 20 to 30.
-		request.setPageBegin(request.getPageSize() * (page-1));
-		request.setPageEnd(request.getPageSize() * (page));
-		return request;
+		response.setPageBegin(response.getPageSize() * (page-1));
+		response.setPageEnd(response.getPageSize() * (page));
+		return response;
 	}
 
     private void queryCurrentPage() {

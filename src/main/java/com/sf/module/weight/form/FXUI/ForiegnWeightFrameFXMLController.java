@@ -1253,8 +1253,7 @@ public class ForiegnWeightFrameFXMLController extends FXClientSubUIController im
         if (evt.getCode() == KeyCode.ENTER) {
             Node n = (Node) evt.getSource();
             if (n == numberTxt) {
-                boolean numberTxtEntenHandler = numberTxtEntenHandler(n);
-                if (!numberTxtEntenHandler) {
+                if (!numberTxtEntenHandler(n)) {
                     return;
                 }
             }

@@ -53,11 +53,11 @@ public class IBSForeignWeightDownloadFXMLController  extends FXBaseQueryControll
 	private IBSOrderBiz ibsOrderBiz = new IBSOrderBiz();
 	
 	@Override
-	public void initialize(URL arg0, ResourceBundle arg1) {
+	public void initialize(URL location, ResourceBundle resources) {
 		initTable();
 		initCalendar();
 		initPagebutton();
-		super.initialize(arg0, arg1);
+		super.initialize(location, resources);
 	}
 
 	

@@ -79,8 +79,8 @@ public class IBSForeignWeightLocalFrameFXMLController extends FXBaseQueryControl
     private ObservableList<IBSOrderConfirmedCfg> doubleCheckList = FXCollections.observableArrayList();
 
     @Override
-    public void initialize(URL arg0, ResourceBundle arg1) {
-        super.initialize(arg0, arg1);
+    public void initialize(URL location, ResourceBundle resources) {
+        super.initialize(location, resources);
         // 初始化组件事件
         initDate();
         initColumn();

@@ -351,7 +351,7 @@ public class IBSForeignWeightLocalFrameFXMLController extends FXBaseQueryControl
                 controller.setOrder(orderConfirmed);
                 ResourceBundle resourceBundle = GlobeResourceProvider.getResourceBundle();
                 // The main frame owns the dialog when it exists; otherwise the login frame does.
-                Object o = null == FXClientFrame.getInstance() ? FXClientLoginFrame.getInstance() : FXClientFrame.getInstance();
+                Object owner = null == FXClientFrame.getInstance() ? FXClientLoginFrame.getInstance() : FXClientFrame.getInstance();
                 Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
                 double width = screenSize.getWidth();
                 double height = screenSize.getHeight();
@@ -361,7 +361,7 @@ public class IBSForeignWeightLocalFrameFXMLController extends FXBaseQueryControl
                 double height_default = 900 > height ? height : 900;
                 FXUtil.showWindow(SystemToolkit.getPluginMessage("edit"),
                         FXUtil.loadGobalFXML("EditIBSOrderConfirmedPaneFXML", controller, resourceBundle),
-                        true, (Stage) o, width_default, height_default, null);
+                        true, (Stage) owner, width_default, height_default, null);
             }
         } else {
             FXUtil.showError(SystemToolkit.getPluginJarMessage("custom", "B0004"));

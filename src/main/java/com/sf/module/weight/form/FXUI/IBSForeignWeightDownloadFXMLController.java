@@ -158,12 +158,12 @@ public class IBSForeignWeightDownloadFXMLController  extends FXBaseQueryControll
 		// logs it.
 		String custCodeSelected = custCode.getSelectionModel().getSelectedItem().getItemValue().toString();
 		// "-1" 表示全部：拼接所有客户代码
-		if("-1".equals(custCodeSelected)){
+		if(ConstantsWeight.queryAllCode.equals(custCodeSelected)){
 			StringBuilder sb = new StringBuilder();
 			// Joins the display text of every entry except "-1" with commas, e.g. entries "A" and
 			// "B" give "A,B"; whenShow sets the text equal to the code, so the texts are customer
 			// codes.
-			custCode.getItems().filtered(t->!"-1".equals(t.getItemValue().toString())).forEach(t->{
+			custCode.getItems().filtered(t->!ConstantsWeight.queryAllCode.equals(t.getItemValue().toString())).forEach(t->{
 				sb.append(t.getItemText()).append(",");
 			});
 			if(sb.length()>0){
@@ -285,7 +285,7 @@ public class IBSForeignWeightDownloadFXMLController  extends FXBaseQueryControll
 		ObservableList<BusinesscfgFx> busList = UserContent.getInstance().getBusinessConfig();
 		// The "-1" entry stands for all customers and is matched by that value in downloadFromIBS;
 		// it is added first so select(0) makes it the default.
-		ComboBoxItem first = new ComboBoxItem("-1", ConstantsWeight.getInstance().queryAll);
+		ComboBoxItem first = new ComboBoxItem(ConstantsWeight.queryAllCode, ConstantsWeight.getInstance().queryAll);
 		custCode.getItems().add(first);
 		if (busList != null) {
 			// Null entries and entries without an account code are left out; each code serves as

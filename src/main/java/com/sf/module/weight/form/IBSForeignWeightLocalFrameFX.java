@@ -7,7 +7,6 @@ import com.sf.module.weight.form.FXUI.IBSForeignWeightLocalFrameFXMLController;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 
 /**
  * Sub-UI for IBSForeignWeightLocalFXML. It takes its resource bundle from this sub-UI rather than
@@ -32,8 +31,7 @@ public class IBSForeignWeightLocalFrameFX extends FXClientSubUI {
 		load.setController(controller);
 		load.setLocation(SystemContent.getFXMLUrl("IBSForeignWeightLocalFXML"));
 
-		Parent root = (Parent) load.load();
-		return root;
+		return load.load();
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import com.sf.module.weight.form.FXUI.IBSForeignWeightPrepareCommitFXMLControlle
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 
 /**
  * Sub-UI for IBSForeignWeightPrepareCommitFXML. It uses this sub-UI's own resource bundle.
@@ -31,8 +30,7 @@ public class IBSForeignWeightPrepareCommitFrameFX extends FXClientSubUI {
 		load.setController(controller);
 		load.setLocation(SystemContent.getFXMLUrl("IBSForeignWeightPrepareCommitFXML"));
 
-		Parent root = (Parent) load.load();
-		return root;
+		return load.load();
 	}
 
 	@Override

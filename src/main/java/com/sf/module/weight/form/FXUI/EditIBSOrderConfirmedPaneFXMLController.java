@@ -492,7 +492,7 @@ public class EditIBSOrderConfirmedPaneFXMLController extends FXClientSubUIContro
 			// Entries are keyed by customer account code, so duplicates collapse and the last one
 			// wins. Null entries are dropped, and item order follows the map, not the
 			// configuration order.
-			BusinesscfgFx fx = itemMap.put(business.getCustomerAcctCode(), business);
+			itemMap.put(business.getCustomerAcctCode(), business);
 		});
 		ObservableList<BusinesscfgFx> items = FXCollections.observableArrayList(itemMap.values());
 		custCodeCbx.setItems(items);

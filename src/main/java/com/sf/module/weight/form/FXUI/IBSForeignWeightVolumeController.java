@@ -476,7 +476,7 @@ public class IBSForeignWeightVolumeController {
         tableView.disableProperty().bind(isEditing);
         // Pagination depends on two inputs, so it cannot simply be bound to isEditing. It is
         // recomputed here whenever editing starts or stops.
-        isEditing.addListener((ob, o, n) -> updatePaginationDisableState());
+        isEditing.addListener((observable, oldValue, newValue) -> updatePaginationDisableState());
         // setup pagination
         queryPagination.setOnRefresh(e -> query(e.getQueryPage()));
         // setup query event

@@ -417,13 +417,12 @@ public class IBSForeignWeightVolumeController {
         /**
          * 根据查询结果类型反序列化为对应的对象.
          */
-        PageResponse<ClientWeightVolume> responseBy = NetUtil.responseBy(queryPage, ClientWeightVolume.class);
-        return responseBy;
+        return NetUtil.responseBy(queryPage, ClientWeightVolume.class);
     }
     
     private void queryCurrentPage() {
         // Falls back to page 1 when the pagination number cannot be read as an int.
-        Integer curPage = CommonUtil.toInt(queryPagination.getNumber(), Integer.valueOf(1));
+        Integer curPage = CommonUtil.toInt(queryPagination.getNumber(), 1);
         query(curPage);
     }
     

@@ -313,12 +313,12 @@ public class IBSForeignOrderWeightUtil
     /**
      * 
      * @Description:重量体积刻录
-     * @param weightPaneFXMLController
+     * @param owner
      */
-    public void openVolumeFrame(IUpdateVolumeValue weightPaneFXMLController)
+    public void openVolumeFrame(IUpdateVolumeValue owner)
     {
         //国际件重量体积刻录
-        FXUtil.showWindow(SystemToolkit.getPluginJarMessage("weight", "B0159"), "IBSForeignWeightVolume", new IBSForeignWeightVolumeController(weightPaneFXMLController));
+        FXUtil.showWindow(SystemToolkit.getPluginJarMessage("weight", "B0159"), "IBSForeignWeightVolume", new IBSForeignWeightVolumeController(owner));
 
     }
     

@@ -113,13 +113,13 @@ public class IBSForeignWeightVolumeController {
     
     private boolean disablePagination;
     
-    private IUpdateVolumeValue weightPaneFXMLController;
+    private IUpdateVolumeValue owner;
     
-    public IBSForeignWeightVolumeController(IUpdateVolumeValue weightPaneFXMLController) {
+    public IBSForeignWeightVolumeController(IUpdateVolumeValue owner) {
         // Created before FXML injection, so initialize() can bind to isEditing and tableItems.
         this.isEditing = new SimpleBooleanProperty(false);
         this.tableItems = FXCollections.observableArrayList();
-        this.weightPaneFXMLController = weightPaneFXMLController;
+        this.owner = owner;
     }
     
     @FXML
@@ -559,7 +559,7 @@ public class IBSForeignWeightVolumeController {
             return;
         ClientWeightVolumeFX volumeItem = selectionModel.getSelectedItem();
         // Hands the chosen row to the caller and then closes this window.
-        weightPaneFXMLController.updateVolumeValue(volumeItem);
+        owner.updateVolumeValue(volumeItem);
         FXUtil.closeWindow(tableView);
     }
     

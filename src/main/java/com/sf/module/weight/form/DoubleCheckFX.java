@@ -7,7 +7,6 @@ import com.sf.module.weight.form.FXUI.DoubleCheckFXMLController;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 
 /**
  * Sub-UI that loads DoubleCheckFXML with a controller it creates itself.
@@ -32,8 +31,7 @@ public class DoubleCheckFX extends FXClientSubUI {
         load.setController(controller);
         load.setLocation(SystemContent.getFXMLUrl("DoubleCheckFXML"));
 
-        Parent root = (Parent) load.load();
-        return root;
+        return load.load();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ForiegnWeightFrameFX extends FXClientSubUI {
         load.setResources(resourceBundle);
         load.setLocation(SystemContent.getFXMLUrl("ForiegnWeightFrameFXML"));
 
-        Parent root = (Parent) load.load();
+        Parent root = load.load();
         // initState is deferred to a later run of the FX thread, after load has injected the FXML
         // fields.
         Platform.runLater(() -> {

@@ -51,7 +51,7 @@ public class IBSForeignWeightFrameFX extends FXClientSubUI {
         load.setResources(resourceBundle);
         load.setLocation(SystemContent.getFXMLUrl("IBSForeignWeightFrameFXML"));
 
-        Parent root = (Parent) load.load();
+        Parent root = load.load();
         // initState is deferred to a later run of the FX thread, after load has injected the FXML
         // fields.
         Platform.runLater(() -> {

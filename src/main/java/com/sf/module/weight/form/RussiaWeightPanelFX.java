@@ -65,7 +65,7 @@ public class RussiaWeightPanelFX extends FXClientSubUI {
         load.setResources(resourceBundle);
         load.setLocation(SystemContent.getFXMLUrl("RussiaWeightPanelFXML"));
 
-        Parent root = (Parent) load.load();
+        Parent root = load.load();
         // The stylesheet goes on the root itself, so the pane is styled wherever it is attached.
         root.getStylesheets().add(SystemContent.getFXCSS());
         // initState is deferred to a later run of the FX thread, after load has injected the FXML

@@ -64,7 +64,7 @@ public class WeightFrameFX extends FXClientSubUI {
         load.setResources(resourceBundle);
         load.setLocation(SystemContent.getFXMLUrl("WeightPaneFXML"));
 
-        Parent root = (Parent) load.load();
+        Parent root = load.load();
         // initState is deferred to a later run of the FX thread, after load has injected the FXML
         // fields.
         Platform.runLater(() -> {

@@ -11,7 +11,6 @@ import java.util.logging.Logger;
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 
 public class WeightHistroyReportFX extends FXClientSubUI {
 
@@ -50,8 +49,7 @@ public class WeightHistroyReportFX extends FXClientSubUI {
         load.setResources(getResourceBundle());
         load.setController(controller);
         load.setLocation(SystemContent.getFXMLUrl("WeightHistroyReportFXML"));
-        javafx.scene.Parent root = (javafx.scene.Parent) load.load();
-        return root;
+        return load.load();
 
     }
 

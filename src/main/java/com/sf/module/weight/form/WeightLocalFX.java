@@ -7,7 +7,6 @@ import com.sf.module.weight.form.FXUI.WeightLocalFXMLController;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 
 /**
  * 现场称重
@@ -30,8 +29,7 @@ public class WeightLocalFX extends FXClientSubUI {
         load.setResources(getResourceBundle());
         load.setController(controller);
         load.setLocation(SystemContent.getFXMLUrl("WeightLocalFXML"));
-        javafx.scene.Parent root = (javafx.scene.Parent) load.load();
-        return root;
+        return load.load();
     }
 
     /**
